@@ -1,0 +1,121 @@
+package com.fenrivia.jms.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class Order implements Serializable{
+
+	private String id;
+	private String no;
+	private String money;
+	private String placeTime;
+	private String status;
+	private String serviceUser;
+	private String customer;
+	private String remark;
+	private String village;
+	private String deliveryUserName;
+	private String deliveryUserPhone;
+	private String deliveryAddress;
+	private String pickupUserName;
+	private String pickupUserPhone;
+	private String pickupAddress;
+	private List<OrderProduct> orderStat;
+
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getNo() {
+		return no;
+	}
+	public void setNo(String no) {
+		this.no = no;
+	}
+	public String getMoney() {
+		return money;
+	}
+	public void setMoney(String money) {
+		this.money = money;
+	}
+	public String getPlaceTime() {
+		return placeTime;
+	}
+	public void setPlaceTime(String placeTime) {
+		this.placeTime = placeTime;
+	}
+	public String getStatus() {
+		return status;
+	}
+	public void setStatus(String status) {
+		this.status = status;
+	}
+	public String getServiceUser() {
+		return serviceUser;
+	}
+	public void setServiceUser(String serviceUser) {
+		this.serviceUser = serviceUser;
+	}
+	public String getCustomer() {
+		return customer;
+	}
+	public void setCustomer(String customer) {
+		this.customer = customer;
+	}
+	public String getRemark() {
+		return remark;
+	}
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+	public String getVillage() {
+		return village;
+	}
+	public void setVillage(String village) {
+		this.village = village;
+	}
+	public String getDeliveryUserName() {
+		return deliveryUserName;
+	}
+	public void setDeliveryUserName(String deliveryUserName) {
+		this.deliveryUserName = deliveryUserName;
+	}
+	public String getDeliveryUserPhone() {
+		return deliveryUserPhone;
+	}
+	public void setDeliveryUserPhone(String deliveryUserPhone) {
+		this.deliveryUserPhone = deliveryUserPhone;
+	}
+	public String getDeliveryAddress() {
+		return deliveryAddress;
+	}
+	public void setDeliveryAddress(String deliveryAddress) {
+		this.deliveryAddress = deliveryAddress;
+	}
+	public String getPickupUserName() {
+		return pickupUserName;
+	}
+	public void setPickupUserName(String pickupUserName) {
+		this.pickupUserName = pickupUserName;
+	}
+	public String getPickupUserPhone() {
+		return pickupUserPhone;
+	}
+	public void setPickupUserPhone(String pickupUserPhone) {
+		this.pickupUserPhone = pickupUserPhone;
+	}
+	public String getPickupAddress() {
+		return pickupAddress;
+	}
+	public void setPickupAddress(String pickupAddress) {
+		this.pickupAddress = pickupAddress;
+	}
+	public List<OrderProduct> getOrderStat() {
+		return orderStat;
+	}
+	public void setOrderStat(List<OrderProduct> orderStat) {
+		this.orderStat = orderStat;
+	}
+}

@@ -1,0 +1,43 @@
+package com.fenrivia.jms.entity;
+
+import java.io.Serializable;
+
+public class OrderGoods implements Serializable{
+
+	private String id;
+	private String name;
+	private String price;
+	private String num;
+	private String barcode;
+
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getPrice() {
+		return price;
+	}
+	public void setPrice(String price) {
+		this.price = price;
+	}
+	public String getNum() {
+		return num;
+	}
+	public void setNum(String num) {
+		this.num = num;
+	}
+	public String getBarcode() {
+		return barcode;
+	}
+	public void setBarcode(String barcode) {
+		this.barcode = barcode;
+	}
+}

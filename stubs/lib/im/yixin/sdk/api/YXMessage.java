@@ -1,0 +1,15 @@
+// Stand-in for the Yixin SDK's share message.
+package im.yixin.sdk.api;
+
+public class YXMessage {
+    public String title;
+    public String description;
+    public YXMessageData messageData;
+
+    public YXMessage(YXMessageData messageData) {
+        this.messageData = messageData;
+    }
+
+    public interface YXMessageData {
+    }
+}
