@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import com.fenrivia.jms.activity.LoginActivity;
 import com.fenrivia.jms.util.SharePreferenceUtil;
 
 import org.junit.Before;
@@ -26,15 +28,19 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class JmsTestBase {
 
     protected static ShopServer server;
+    protected static final String CUSTOMER = "13800000001";
+    protected static final String COLLECTOR = "13900000002";
+    protected static final String PASSWORD = "123456";
 
-    /** Starts the stand-in server and points the app (xUtils, image loader) at it. */
+    /** Starts a freshly seeded stand-in server and points the app (xUtils, image loader) at it. */
     public static synchronized ShopServer startServer() throws Exception {
-        if (server == null) {
-            server = ShopServer.start(0);
-            System.setProperty("jms.server", server.getUrl());
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        if (server != null) {
+            server.stop();
         }
+        server = ShopServer.start(0);
+        System.setProperty("jms.server", server.getUrl());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         return server;
     }
 
@@ -83,6 +89,28 @@ public abstract class JmsTestBase {
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Opens the activity that the given one started last, with its intent, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent intent = nextStarted(from);
+        assertTrue("nothing was started", intent != null);
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Logs in through the app's own login screen. */
+    protected static void login(String phone, String pwd) {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.edUserName, phone);
+        type(login, R.id.edPwd, pwd);
+        click(login, R.id.btnLogin);
+        waitFor("the login", login::isFinishing);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     protected static void click(Activity activity, int id) {
