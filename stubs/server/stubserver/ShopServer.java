@@ -59,6 +59,7 @@ public class ShopServer {
     private final Map<String, List<JsonObject>> carts = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Set<String> readOffers = new HashSet<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
 
     public static ShopServer start(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -101,6 +102,11 @@ public class ShopServer {
         version.addProperty("version_code", code);
         version.addProperty("version_name", name);
         version.addProperty("server_url", "download/app-" + name + ".apk");
+    }
+
+    /** The last code sent by SMS to a phone (what its owner would read), or null. */
+    public synchronized String getSentCode(String phone) {
+        return smsCodes.get(phone);
     }
 
     /** Moves an order to a status (e.g. "3" washing, "4" delivering), as the shop's staff would. */
@@ -345,6 +351,7 @@ public class ShopServer {
                 return ok(loginInfo(u));
             case "/mobile/sms/getRegisterCode":
                 d.addProperty("code", String.format("%06d", random.nextInt(1000000)));
+                smsCodes.put(str(p, "phone"), s(d, "code"));
                 return ok(d);
             case "/user/valiphone":
                 return find(users, x -> s(x, "phonenum").equals(p.get("phone"))) == null ? ok(d) : fail("该手机号已注册");
