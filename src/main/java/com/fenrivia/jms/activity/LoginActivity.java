@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initVariableAndView() {
-        spfRegisterId = SharePreferenceUtil.getInstance(this, "registerId");
+        spfRegisterId = SharePreferenceUtil.getInstance(this, SharePreferenceUtil.LOGIN_INFO);
         tvAbove.setText("登录");
     }
 
