@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 /**
  * The host's part of the start: with the stand-in server running, opens the launcher as Android would,
  * prints the texts on the screen (and of a dialog it opens) and saves a screenshot to target/launcher.png.
- * Run: mvn -B test -Dtest=Start
+ * Run: mvn -B test -Dtest=Start [-Djms.newVersion=116 to put a newer version of the app on the server]
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends JmsTestBase {
@@ -27,6 +27,9 @@ public class Start extends JmsTestBase {
     @Test
     public void start() throws Exception {
         System.out.println("stand-in shop server at " + server.getUrl());
+        if (System.getProperty("jms.newVersion") != null) {
+            server.setVersion(Integer.getInteger("jms.newVersion"), "new");
+        }
         Activity launcher = open(ShouXiClothesActivity.class);
         settle(1500); // the version check's reply
         System.out.println("== " + launcher.getTitle());
