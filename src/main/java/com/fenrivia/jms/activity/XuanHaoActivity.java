@@ -321,7 +321,7 @@ public class XuanHaoActivity extends BaseActivity {
 
             order.setDeliveryUserName(mJmsRecAddress.getConsignee());//收件人
             order.setDeliveryUserPhone(mJmsRecAddress.getPhone());
-            order.setDeliveryAddress(mJmsRecAddress.getCity() + mJmsRecAddress.getCounty() + mJmsGetAddress.getVillage() + mJmsRecAddress.getAddr());
+            order.setDeliveryAddress(mJmsRecAddress.getCity() + mJmsRecAddress.getCounty() + mJmsRecAddress.getVillage() + mJmsRecAddress.getAddr());
             order.setPickupUserName(mJmsGetAddress.getConsignee());//联系人姓名
             order.setPickupUserPhone(mJmsGetAddress.getPhone());
             order.setPickupAddress(mJmsGetAddress.getCity() + mJmsGetAddress.getCounty() + mJmsGetAddress.getVillage() + mJmsGetAddress.getAddr());
@@ -446,17 +446,17 @@ public class XuanHaoActivity extends BaseActivity {
     private void showGetRecAddress() {
         if (mJmsGetAddress != null) {
             tvGetUser.setText("联系人：" + mJmsGetAddress.getConsignee() + "(" + mJmsGetAddress.getPhone() + ")");
-            tvGetAddrssUser.setText("送货地址：" + mJmsGetAddress.getCity() + mJmsGetAddress.getCounty() + mJmsGetAddress.getVillage() + mJmsGetAddress.getAddr());
+            tvGetAddrssUser.setText("取货地址：" + mJmsGetAddress.getCity() + mJmsGetAddress.getCounty() + mJmsGetAddress.getVillage() + mJmsGetAddress.getAddr());
         } else {
             tvGetUser.setText("联系人：");
-            tvGetAddrssUser.setText("送货地址：");
+            tvGetAddrssUser.setText("取货地址：");
         }
         if (mJmsRecAddress != null) {
             tvRecUser.setText("联系人：" + mJmsRecAddress.getConsignee() + "(" + mJmsRecAddress.getPhone() + ")");
-            tvRecAddrssUser.setText("取货地址：" + mJmsRecAddress.getCity() + mJmsRecAddress.getCounty() + mJmsRecAddress.getVillage() + mJmsRecAddress.getAddr());
+            tvRecAddrssUser.setText("送货地址：" + mJmsRecAddress.getCity() + mJmsRecAddress.getCounty() + mJmsRecAddress.getVillage() + mJmsRecAddress.getAddr());
         } else {
             tvRecUser.setText("联系人：");
-            tvRecAddrssUser.setText("取货地址：");
+            tvRecAddrssUser.setText("送货地址：");
         }
     }
 
