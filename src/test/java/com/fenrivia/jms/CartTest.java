@@ -168,7 +168,8 @@ public class CartTest extends JmsTestBase {
         for (int id : new int[]{R.id.etCity, R.id.etCounty, R.id.etVillage}) {
             insert.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
             waitFor("the choices", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
         }
