@@ -874,7 +874,7 @@ public class ShopServer {
                 }
                 o.addProperty("pickupTime", now());
                 o.addProperty("proStatus", "2");
-                o.addProperty("status", "2");
+                o.addProperty("status", "3");
                 u = user(s(o, "serviceUser"));
                 double earned = Math.round(o.get("money").getAsDouble() * commissionRate * 100) / 100.0;
                 u.addProperty("salary", Math.round((u.get("salary").getAsDouble() + earned) * 100) / 100.0);
