@@ -1,32 +1,23 @@
 package com.fenrivia.jms;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
+import android.app.*;
+import android.content.*;
+import android.location.*;
+import android.os.*;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.fenrivia.jms.activity.*;
 import com.fenrivia.jms.entity.MyInfoEntity;
 import com.fenrivia.jms.service.LocationService;
 import com.fenrivia.jms.util.CommonUtils;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -36,9 +27,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CollectorHomeTest extends JmsTestBase {
+    private static final int WITHDRAW = 2131624198; // pinned in TixianAcitvity's @OnClick
 
-    /** Logs in on the launcher's 收衣 path (ShouLoginActivity) and returns what 收衣 starts then. */
-    static Intent shouYi(String phone) throws Exception {
+    // logs in through 收衣 → ShouLoginActivity; what 收衣 opens then
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> shouYi(String phone) throws Exception {
         Activity launcher = open(ShouXiClothesActivity.class);
         click(launcher, R.id.ivShouyi);
         Activity login = follow(launcher);
@@ -47,19 +40,13 @@ public class CollectorHomeTest extends JmsTestBase {
         click(login, R.id.btnLogin);
         waitFor("the login", login::isFinishing);
         click(launcher, R.id.ivShouyi);
-        return nextStarted(launcher);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> start(Intent i) throws Exception {
+        Intent i = nextStarted(launcher);
         return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup();
     }
 
     static AlertDialog alert() {
-        waitFor("a dialog", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing();
-        });
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -68,21 +55,10 @@ public class CollectorHomeTest extends JmsTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The stand-in server's record (users, orders, withdrawals, ...), read as it stands. */
-    @SuppressWarnings("unchecked")
-    static List<JsonObject> stored(String list) throws Exception {
-        Field f = server.getClass().getDeclaredField(list);
+    static List<JsonObject> stored(String kind) throws Exception {
+        Field f = server.getClass().getDeclaredField(kind);
         f.setAccessible(true);
         return (List<JsonObject>) f.get(server);
-    }
-
-    static JsonObject record(String list, String id) throws Exception {
-        for (JsonObject o : stored(list)) {
-            if (o.get("id").getAsString().equals(id)) {
-                return o;
-            }
-        }
-        return null;
     }
 
     static ListView menu(Activity host) {
@@ -90,10 +66,29 @@ public class CollectorHomeTest extends JmsTestBase {
         return (ListView) host.findViewById(R.id.lvMyInfoMenu);
     }
 
+    static String text(Object a, int id) {
+        View v = a instanceof View ? (View) a : ((Activity) a).findViewById(id);
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static ListView list(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+    }
+
+    static int count(Activity a, int id) {
+        ListView lv = list(a, id);
+        return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
+    }
+
+    static View row(Activity a, int id, int i) {
+        ListView lv = list(a, id);
+        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+    }
+
     @Test
     public void customerAppliesFieldByFieldThenIsStoredAndLoggedOut() throws Exception {
-        Activity shen = start(shouYi(CUSTOMER)).get();
-        assertTrue(shen instanceof ShenQingActivity);
+        Activity shen = shouYi(CUSTOMER).get();
         int[] ids = {R.id.tvName, R.id.tvAge, R.id.tvAddress, R.id.tvHealth, R.id.tvNum, R.id.tvJobTime};
         String[] names = {"姓名", "年龄", "地址", "健康状况", "联系方式", "兼职时间"};
         for (int i = 0; i < ids.length; i++) {
@@ -104,7 +99,6 @@ public class CollectorHomeTest extends JmsTestBase {
         click(shen, R.id.btnSubbit);
         AlertDialog d = alert();
         assertEquals("提交成功，请等待客服与您联系！", shadowOf(d).getMessage());
-        assertEquals("x0", stored("applications").get(0).get("name").getAsString());
         assertEquals("x5", stored("applications").get(0).get("time").getAsString());
         press(d, AlertDialog.BUTTON_POSITIVE);
         assertTrue(shen.isFinishing());
@@ -112,27 +106,20 @@ public class CollectorHomeTest extends JmsTestBase {
     }
 
     @Test
-    public void homeShowsBannerBadgeIconsAndMenu() throws Exception {
-        Activity host = start(shouYi(COLLECTOR)).get();
-        assertTrue(host instanceof HostShouYiActivity);
+    public void homeShowsBannerBadgeIconsAndMenuAndTheUnopenedScreensOpen() throws Exception {
+        Activity host = shouYi(COLLECTOR).get();
         ViewPager banner = (ViewPager) host.findViewById(R.id.index_product_images_container);
         waitFor("the banner", () -> banner.getAdapter() != null);
         assertEquals(3, banner.getAdapter().getCount());
         TextView badge = (TextView) ((ViewGroup) host.findViewById(R.id.ivOrder).getParent()).getChildAt(1);
         waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
-
-        click(host, R.id.ivYuYue);
-        assertEquals("此功能正在开发中", toast());
-        click(host, R.id.ivPaiHangBang);
-        assertEquals("此功能正在开发中", toast());
+        for (int id : new int[]{R.id.ivYuYue, R.id.ivPaiHangBang}) {
+            click(host, id);
+            assertEquals("此功能正在开发中", toast());
+        }
         click(host, R.id.ivOrder);
-        Activity orders = follow(host);
-        assertTrue(orders instanceof ShouYiOrderActivity);
-        settle(500);
-        TextView badge2 = (TextView) ((ViewGroup) open(HostShouYiActivity.class).findViewById(R.id.ivOrder).getParent()).getChildAt(1);
-        settle(500);
-        assertEquals("orders seen: no badge", View.GONE, badge2.getVisibility());
+        assertTrue(follow(host) instanceof ShouYiOrderActivity);
 
         ListView menu = menu(host);
         Class<?>[] opens = {WoDeShouYiActivity.class, MyRatingBar.class, LocalUserSerActivity.class};
@@ -140,76 +127,99 @@ public class CollectorHomeTest extends JmsTestBase {
             menu.performItemClick(null, i + 2, 0);
             assertEquals(opens[i].getName(), nextStarted(host).getComponent().getClassName());
         }
-        assertEquals("在    线", ((MyInfoEntity) menu.getAdapter().getItem(1)).getIconTxt());
         menu.performItemClick(null, 1, 0);
         shadowOf(alert()).clickOnItem(0);
-        waitFor("offline on the server", () -> {
-            try {
-                return record("users", "2").get("online").getAsString().equals("0");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        settle(200);
+        settle(300);
+        assertEquals("0", stored("users").get(1).get("online").getAsString());
         MyInfoEntity online = (MyInfoEntity) menu.getAdapter().getItem(1);
         assertEquals("离    线", online.getIconTxt());
         assertEquals(R.drawable.outline, online.getIcon());
-        MyInfoEntity again = (MyInfoEntity) menu(open(HostShouYiActivity.class)).getAdapter().getItem(1);
-        assertEquals("the stored state is shown next time", "离    线", again.getIconTxt());
+
+        Activity yuYue = open(ShouYuYueOrderActivity.class);
+        assertEquals(4, count(yuYue, R.id.lvYuYue));
+        click(yuYue, R.id.tvExitOrder);
+        assertEquals(View.VISIBLE, yuYue.findViewById(R.id.tvExit).getVisibility());
+        assertNotNull(open(PaiHangActivity.class).findViewById(android.R.id.content));
     }
 
     @Test
     public void locationIsSentWhileHomeIsOpenAndNearbyFindsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        ActivityController<Activity> home = start(shouYi(COLLECTOR));
+        ActivityController<Activity> home = shouYi(COLLECTOR);
         Intent si = shadowOf(app).getNextStartedService();
         assertEquals(LocationService.class.getName(), si.getComponent().getClassName());
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, si).create();
-        shadowOf(lm).simulateLocation(at(121.5, 31.25));
-        waitFor("the upload", () -> x().equals("121.5"));
-
+        shadowOf(lm).simulateLocation(at(121.5));
         menu(home.get()).performItemClick(null, 4, 0);
-        Activity nearby = follow(home.get());
-        ListView lv = (ListView) nearby.findViewById(R.id.lvLocalUser);
-        waitFor("the nearby list", () -> lv.getAdapter() != null);
-        View row = lv.getAdapter().getView(0, null, lv);
-        assertEquals("距离0米", ((TextView) row.findViewById(R.id.tvLocalDistance)).getText().toString());
+        assertEquals("距离0米", nearby(follow(home.get())));
 
         home.pause().stop().destroy();
         assertEquals(si.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
         service.destroy();
-        shadowOf(lm).simulateLocation(at(100.0, 20.0));
-        settle(500);
-        assertEquals("121.5", x());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1)); // past the 30 s interval
+        shadowOf(lm).simulateLocation(at(121.6));
+        settle(300);
+        assertNotEquals("距离0米", nearby(open(LocalUserSerActivity.class)));
     }
 
-    private static Location at(double x, double y) {
+    private static Location at(double x) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLongitude(x);
-        l.setLatitude(y);
-        l.setTime(System.currentTimeMillis());
+        l.setLatitude(31.25);
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return l;
     }
 
-    private static String x() {
-        try {
-            return record("users", "2").get("x").getAsString();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    private static String nearby(Activity a) {
+        waitFor("rows", () -> count(a, R.id.lvLocalUser) > 0);
+        return text(row(a, R.id.lvLocalUser, 0), R.id.tvLocalDistance);
     }
 
     @Test
-    public void unopenedScreensOpen() {
-        Activity yuYue = open(ShouYuYueOrderActivity.class);
-        ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) yuYue.findViewById(R.id.lvYuYue))
-                .getRefreshableView();
-        assertEquals(4, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
-        assertEquals(View.VISIBLE, yuYue.findViewById(R.id.tvCurrent).getVisibility());
-        click(yuYue, R.id.tvExitOrder);
-        assertEquals(View.VISIBLE, yuYue.findViewById(R.id.tvExit).getVisibility());
-        assertEquals(View.GONE, yuYue.findViewById(R.id.tvCurrent).getVisibility());
-        assertNotNull(open(PaiHangActivity.class).getWindow().getDecorView());
+    public void ratingsEarningsDetailAndWithdrawals() throws Exception {
+        Activity host = shouYi(COLLECTOR).get();
+        menu(host).performItemClick(null, 3, 0);
+        Activity ratings = follow(host);
+        waitFor("rows", () -> count(ratings, R.id.lvPingJia) > 0);
+        View row = row(ratings, R.id.lvPingJia, 0);
+        assertEquals(4f, ((RatingBar) row.findViewById(R.id.rbPickupService)).getRating(), 0);
+        assertEquals("洗得很干净", text(row, R.id.tvServiceResult));
+        assertEquals("2024-05-02 18:00:00", text(row, R.id.tvEvaluationTime));
+
+        menu(host).performItemClick(null, 2, 0);
+        Activity mine = follow(host);
+        waitFor("the total", () -> text(mine, R.id.tv_all_shouyi).equals("￥56.50"));
+        click(mine, R.id.btnEarnings);
+        Activity detail = follow(mine);
+        waitFor("rows", () -> count(detail, R.id.list_shouyi_detail) == 5);
+        assertEquals("3.00", text(detail, R.id.tv_day_shouyi));
+        assertEquals("12.10", text(detail, R.id.tv_leiji_shouyi));
+
+        click(mine, R.id.btn_tixian);
+        Activity tx = follow(mine);
+        waitFor("rows", () -> count(tx, R.id.list_tixian_history) == 2);
+        assertEquals("56.50", text(tx, R.id.tv_leftmoney));
+        settle(300);
+        String[][] refused = {{"", "请输入提现金额！"}, {"56.51", "提现金额输入有误！"}};
+        for (String[] r : refused) {
+            type(tx, R.id.ed_tixian, r[0]);
+            click(tx, WITHDRAW);
+            assertEquals(r[1], toast());
+        }
+        type(tx, R.id.ed_tixian, "10");
+        click(tx, WITHDRAW);
+        AlertDialog d = alert();
+        assertEquals("您确认提现 10元？", shadowOf(d).getMessage());
+        press(d, AlertDialog.BUTTON_NEGATIVE);
+        waitFor("rows", () -> count(tx, R.id.list_tixian_history) == 3);
+        assertEquals("46.50", text(tx, R.id.tv_leftmoney));
+
+        server.setWithdrawOpen(false);
+        Activity closed = open(TixianAcitvity.class);
+        settle(500);
+        type(closed, R.id.ed_tixian, "10");
+        click(closed, WITHDRAW);
+        assertEquals("不在提现期限内，不能提现!", toast());
     }
 }

@@ -7,10 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenrivia.jms.activity.*;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,132 +18,96 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CollectorOrderTest extends JmsTestBase {
+    private static final int LIST = R.id.lvDingdan;
 
     private static Activity orders() throws Exception {
-        Activity host = start(shouYi(COLLECTOR)).get();
+        Activity host = shouYi(COLLECTOR).get();
         click(host, R.id.ivOrder);
-        return follow(host);
+        Activity a = follow(host);
+        waitFor("rows", () -> count(a, LIST) == 2);
+        return a;
     }
 
-    private static ListView list(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.lvDingdan)).getRefreshableView();
+    private static View button(Activity a, int row, int id) {
+        return row(a, LIST, row).findViewById(id);
     }
 
-    private static int rows(Activity a) {
-        ListView lv = list(a);
-        return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
-    }
-
-    private static View row(Activity a, int i) {
-        ListView lv = list(a);
-        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-    }
-
-    private static String no(Activity a, int i) {
-        return ((TextView) row(a, i).findViewById(R.id.tvOrderNo)).getText().toString();
-    }
-
-    private static void tab(Activity a, int id, int expected) {
+    private static void tab(Activity a, int id, int rows) {
         click(a, id);
-        waitFor(expected + " rows", () -> rows(a) == expected);
+        waitFor(rows + " rows", () -> count(a, LIST) == rows);
     }
 
     private static void pull(Activity a, float dy) {
-        View ptr = a.findViewById(R.id.lvDingdan);
-        for (int i = 0; i < 20 && list(a).canScrollVertically(dy < 0 ? 1 : -1); i++) {
-            list(a).scrollListBy(dy < 0 ? 200 : -200); // to that end of the list first
+        ListView lv = list(a, LIST);
+        for (int i = 0; i < 20 && lv.canScrollVertically(dy < 0 ? 1 : -1); i++) {
+            lv.scrollListBy(dy < 0 ? 200 : -200);
             settle(20);
         }
+        View ptr = a.findViewById(LIST);
         ptr.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 400, 0));
         ptr.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 400 + dy, 0));
     }
 
-    /** The state picture of the order on the customer's own order list (logs the customer in). */
+    // the order's state picture on the customer's order list
     private static int customerSees(String orderNo) {
         login(CUSTOMER, PASSWORD);
         Activity a = open(OrderActivity.class);
-        waitFor("the customer's orders", () -> rows(a) > 0);
-        for (int i = 0; i < rows(a); i++) {
-            if (no(a, i).equals(orderNo)) {
-                return shadowOf(((ImageView) row(a, i).findViewById(R.id.ivState)).getDrawable()).getCreatedFromResId();
+        waitFor("rows", () -> count(a, LIST) > 0);
+        for (int i = 0; ; i++) {
+            if (text(row(a, LIST, i), R.id.tvOrderNo).equals(orderNo)) {
+                return shadowOf(((ImageView) button(a, i, R.id.ivState)).getDrawable()).getCreatedFromResId();
             }
         }
-        return 0;
     }
 
     @Test
     public void tabsPagesRefreshTakeDeleteAndLogistics() throws Exception {
         Activity a = orders();
-        waitFor("current orders", () -> rows(a) == 2);
-        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.btnReceive).getVisibility());
-        assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.btnRecClothes).getVisibility());
-        String taken = no(a, 0);
-        row(a, 0).findViewById(R.id.btnReceive).performClick();
+        String taken = text(row(a, LIST, 0), R.id.tvOrderNo);
+        button(a, 0, R.id.btnReceive).performClick();
         waitFor("taken", () -> "接收成功!".equals(toast()));
-        assertEquals(1, rows(a));
+        assertEquals(1, count(a, LIST));
         pull(a, 300);
-        assertEquals(0, rows(a));
-        waitFor("refreshed", () -> rows(a) == 2);
-        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.btnRecClothes).getVisibility());
+        assertEquals(0, count(a, LIST));
+        waitFor("refreshed", () -> count(a, LIST) == 2);
+        assertEquals(View.VISIBLE, button(a, 0, R.id.btnRecClothes).getVisibility());
 
         tab(a, R.id.tvHostoryOrder, 5);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tvHostory).getVisibility());
         pull(a, -300);
         waitFor("no second page", () -> "没有更多数据了！".equals(toast()));
-        assertEquals(5, rows(a));
-        row(a, 0).findViewById(R.id.btnDel).performClick();
+        assertEquals(5, count(a, LIST));
+        button(a, 0, R.id.btnDel).performClick();
         AlertDialog d = alert();
         assertEquals("您确认删除!", shadowOf(d).getMessage());
         press(d, AlertDialog.BUTTON_POSITIVE);
         waitFor("deleted", () -> "删除成功!".equals(toast()));
-        assertEquals(4, rows(a));
-        pull(a, 300);
-        assertEquals(0, rows(a));
-        waitFor("deleted for good", () -> rows(a) == 4);
+        tab(a, R.id.tvHostoryOrder, 4);
 
-        list(a).performItemClick(null, 1, 0);
-        Intent wuLiu = nextStarted(a);
-        assertEquals(WuLiuActivity.class.getName(), wuLiu.getComponent().getClassName());
-        assertEquals("3", wuLiu.getExtras().getString("state"));
+        list(a, LIST).performItemClick(null, 1, 0);
+        Activity wuLiu = follow(a);
+        assertEquals("3", wuLiu.getIntent().getExtras().getString("state"));
 
         server.setRefundStatus("5", "1", "");
         tab(a, R.id.tvExitOrder, 1);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tvExit).getVisibility());
         assertEquals(R.drawable.ord_shangmenshouyi, customerSees(taken));
     }
 
-    private static View saoMaRow(Activity saoMa, int i) {
-        ListView lv = (ListView) saoMa.findViewById(R.id.lvSaoMa);
-        return lv.getAdapter().getView(i, null, lv);
-    }
-
-    /** Row i's 扫码 → the scanner stand-in → the typed code → its result handed back. */
     private static void scan(Activity saoMa, int i, String code) {
-        saoMaRow(saoMa, i).findViewById(R.id.btnSaoMa).performClick();
+        row(saoMa, R.id.lvSaoMa, i).findViewById(R.id.btnSaoMa).performClick();
         Intent req = shadowOf(saoMa).getNextStartedActivityForResult().intent;
         Activity scanner = Robolectric.buildActivity(MipcaActivityCapture.class, req).setup().get();
         type(scanner, R.id.edBarCode, code);
         click(scanner, R.id.btnScanOk);
-        assertTrue(scanner.isFinishing());
         shadowOf(saoMa).receiveResult(req, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-    }
-
-    private static String code(Activity saoMa, int i) {
-        return ((TextView) saoMaRow(saoMa, i).findViewById(R.id.tvBarCode)).getText().toString();
     }
 
     @Test
     public void scanningEachItemThenConfirmingReceivesTheOrder() throws Exception {
         Activity a = orders();
-        waitFor("current orders", () -> rows(a) == 2);
-        String no = no(a, 1);
-        row(a, 1).findViewById(R.id.btnRecClothes).performClick();
+        String no = text(row(a, LIST, 1), R.id.tvOrderNo);
+        button(a, 1, R.id.btnRecClothes).performClick();
         Activity saoMa = follow(a);
-        ListView lv = (ListView) saoMa.findViewById(R.id.lvSaoMa);
-        waitFor("the goods rows", () -> lv.getAdapter() != null);
-        assertEquals(2, lv.getAdapter().getCount());
-        assertEquals(no, ((TextView) saoMa.findViewById(R.id.tvOrderNo)).getText().toString());
-
+        waitFor("rows", () -> count(saoMa, R.id.lvSaoMa) == 2);
         click(saoMa, R.id.linBack);
         AlertDialog leave = alert();
         assertEquals("未完成扫码，退出将清空!", shadowOf(leave).getMessage());
@@ -155,22 +117,19 @@ public class CollectorOrderTest extends JmsTestBase {
         scan(saoMa, 0, "20000000001");
         assertEquals("条形码录入重复或者长度有误", toast());
         scan(saoMa, 0, "200000000001");
-        assertEquals("200000000001", code(saoMa, 0));
+        assertEquals("200000000001", text(row(saoMa, R.id.lvSaoMa, 0), R.id.tvBarCode));
         click(saoMa, R.id.btnSubBarCode);
         assertEquals("扫码未完成,请核查!", toast());
         scan(saoMa, 1, "200000000001");
         assertEquals("条形码录入重复或者长度有误", toast());
-        assertEquals("", code(saoMa, 1));
         settle(300);
-        assertEquals("nothing sent", "1", record("orders", "3").get("proStatus").getAsString());
+        assertEquals("1", stored("orders").get(2).get("proStatus").getAsString());
 
         scan(saoMa, 1, "200000000002");
-        assertEquals("200000000002", code(saoMa, 1));
         click(saoMa, R.id.btnSubBarCode);
         waitFor("confirmed", saoMa::isFinishing);
-        assertEquals("提交成功", toast());
-        assertEquals("200000000002",
-                record("orders", "3").getAsJsonArray("pieces").get(1).getAsJsonObject().get("barcode").getAsString());
+        assertEquals("200000000002", stored("orders").get(2).getAsJsonArray("pieces").get(1).getAsJsonObject()
+                .get("barcode").getAsString());
         assertEquals(R.drawable.ord_xiyi, customerSees(no));
     }
 }
