@@ -35,9 +35,9 @@ public class WuLiuActivity extends BaseActivity {
         mState = getIntent().getExtras().getString("state");
         if (mState.equals("0")) {
             ivLiuCheng.setImageResource(R.drawable.liu_cheng_1);
-        } else if (mState.equals("1") || mState.equals("8")) {
+        } else if (mState.equals("1")) {
             ivLiuCheng.setImageResource(R.drawable.liu_cheng_2);
-        } else if (mState.equals("2")) {
+        } else if (mState.equals("2") || mState.equals("8")) {
             ivLiuCheng.setImageResource(R.drawable.liu_cheng_3);
         } else if (mState.equals("3")) {
             ivLiuCheng.setImageResource(R.drawable.liu_cheng_4);
