@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.fenrivia.jms.R;
+import com.fenrivia.jms.adapter.base.YzzBaseAdapter;
 import com.fenrivia.jms.entity.JmsAddress;
 
 import java.util.List;
@@ -15,33 +15,17 @@ import java.util.List;
 /**
  * 地址列表: 收件人、电话、地址、默认标记
  */
-public class AddressAdapter extends BaseAdapter {
+public class AddressAdapter extends YzzBaseAdapter<JmsAddress> {
 
-    List<JmsAddress> list;
     LayoutInflater layoutInflater;
 
     public AddressAdapter(Context context, List<JmsAddress> list) {
-        this.list = list;
+        mDatas = list;
         layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View getRealView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.lv_address_item, null);
@@ -54,7 +38,7 @@ public class AddressAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        JmsAddress address = list.get(position);
+        JmsAddress address = mDatas.get(position);
         holder.tvConsignee.setText(address.getConsignee());
         holder.tvPhone.setText(address.getPhone());
         holder.tvAddress.setText(address.getCity() + address.getCounty() + address.getVillage() + address.getAddr());

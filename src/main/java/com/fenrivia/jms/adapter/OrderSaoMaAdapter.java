@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.fenrivia.jms.R;
+import com.fenrivia.jms.adapter.base.YzzBaseAdapter;
 import com.fenrivia.jms.entity.OrderGoods;
 
 import java.util.List;
@@ -16,10 +16,8 @@ import java.util.List;
 /**
  * 扫码收衣列表: 每件衣物一行, 显示名称、数量、已扫的条形码和扫码按钮
  */
-public class OrderSaoMaAdapter extends BaseAdapter {
+public class OrderSaoMaAdapter extends YzzBaseAdapter<OrderGoods> {
 
-    //与界面共用同一个列表, 扫到的条形码直接写进去
-    List<OrderGoods> list;
     LayoutInflater layoutInflater;
     private ButtonCallback mCallback;
 
@@ -29,28 +27,14 @@ public class OrderSaoMaAdapter extends BaseAdapter {
     }
 
     public OrderSaoMaAdapter(Context context, List<OrderGoods> list, ButtonCallback callback) {
-        this.list = list;
+        //与界面共用同一个列表, 扫到的条形码直接写进去
+        mDatas = list;
         layoutInflater = LayoutInflater.from(context);
         mCallback = callback;
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
+    protected View getRealView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.lv_saoma_item, null);
@@ -63,9 +47,9 @@ public class OrderSaoMaAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.tvName.setText(list.get(position).getName());
-        holder.tvNum.setText("x" + list.get(position).getNum());
-        holder.tvBarCode.setText(list.get(position).getBarcode());
+        holder.tvName.setText(mDatas.get(position).getName());
+        holder.tvNum.setText("x" + mDatas.get(position).getNum());
+        holder.tvBarCode.setText(mDatas.get(position).getBarcode());
         holder.btnSaoMa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.fenrivia.jms.R;
+import com.fenrivia.jms.adapter.base.YzzBaseAdapter;
 import com.fenrivia.jms.entity.MyRatingEntity;
 
 import java.util.List;
@@ -16,33 +16,17 @@ import java.util.List;
 /**
  * 我的评价: 洗衣、收衣、送衣服务的星级, 评价内容和时间
  */
-public class RatingAdapter extends BaseAdapter {
+public class RatingAdapter extends YzzBaseAdapter<MyRatingEntity> {
 
-    List<MyRatingEntity> list;
     LayoutInflater layoutInflater;
 
     public RatingAdapter(Context context, List<MyRatingEntity> list) {
-        this.list = list;
+        mDatas = list;
         layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View getRealView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.lv_rating_item, null);
@@ -56,7 +40,7 @@ public class RatingAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        MyRatingEntity rating = list.get(position);
+        MyRatingEntity rating = mDatas.get(position);
         holder.rbService.setRating(rating.getService());
         holder.rbPickupService.setRating(rating.getPickupService());
         holder.rbDeliveryService.setRating(rating.getDeliveryService());

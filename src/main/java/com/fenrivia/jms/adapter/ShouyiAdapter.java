@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.fenrivia.jms.R;
+import com.fenrivia.jms.adapter.base.YzzBaseAdapter;
 import com.fenrivia.jms.entity.ShouyiDetailEntity;
 
 import java.util.List;
@@ -15,33 +15,17 @@ import java.util.List;
 /**
  * 收益明细: 订单号、收益金额、时间
  */
-public class ShouyiAdapter extends BaseAdapter {
+public class ShouyiAdapter extends YzzBaseAdapter<ShouyiDetailEntity> {
 
-    List<ShouyiDetailEntity> list;
     LayoutInflater layoutInflater;
 
     public ShouyiAdapter(Context context, List<ShouyiDetailEntity> list) {
-        this.list = list;
+        mDatas = list;
         layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View getRealView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.lv_shouyi_detail_item, null);
@@ -53,9 +37,9 @@ public class ShouyiAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.tvOrderNo.setText(list.get(position).getOrderNo());
-        holder.tvMoney.setText("+" + list.get(position).getMoney());
-        holder.tvTime.setText(list.get(position).getTime());
+        holder.tvOrderNo.setText(mDatas.get(position).getOrderNo());
+        holder.tvMoney.setText("+" + mDatas.get(position).getMoney());
+        holder.tvTime.setText(mDatas.get(position).getTime());
         return convertView;
     }
 
