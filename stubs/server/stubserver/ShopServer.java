@@ -1199,7 +1199,9 @@ public class ShopServer {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+                ZipEntry entry = new ZipEntry("AndroidManifest.xml");
+                entry.setTime(0); // a version's file is the same bytes at every download
+                zip.putNextEntry(entry);
                 zip.write(("versionCode=" + s(version, "version_code") + " versionName=" + s(version, "version_name"))
                         .getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();

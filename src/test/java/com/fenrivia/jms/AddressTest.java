@@ -154,7 +154,7 @@ public class AddressTest extends JmsTestBase {
         click(edit, R.id.btnInsert);
         waitFor("the save", edit::isFinishing);
         showAgain(my);
-        waitFor("the change", () -> rows(my.get()).equals(ROW1.replace("501", "502") + "\n" + ROW2));
+        assertEquals(ROW1.replace("501", "502") + "\n" + ROW2, rows(my.get()));
 
         lv.performItemClick(null, 1, 1);
         Activity other = follow(my.get());
@@ -163,8 +163,7 @@ public class AddressTest extends JmsTestBase {
         click(other, R.id.btnInsert);
         waitFor("the save", other::isFinishing);
         showAgain(my);
-        waitFor("the new default", () -> rows(my.get()).endsWith("|默认|杭州市拱墅区和睦小区8幢101室"));
-        assertEquals("张三|13800000001|杭州市西湖区文一小区3幢2单元502室", rows(my.get()).split("\n")[0]);
+        assertEquals("张三|13800000001|杭州市西湖区文一小区3幢2单元502室\n" + ROW2.replace("|杭州", "|默认|杭州"), rows(my.get()));
     }
 
     @Test
@@ -187,8 +186,9 @@ public class AddressTest extends JmsTestBase {
         Activity cart = open(XuanHaoActivity.class);
         waitFor("the default address", () -> text(cart, R.id.tvRecUser).contains("张三("));
         click(cart, R.id.linSelectRecAdd);
-        Intent toSelect = nextStarted(cart);
-        Activity select = Robolectric.buildActivity(SelectAddressActivity.class, toSelect).setup().get();
+        Activity select = next(cart).get();
+        Intent toSelect = select.getIntent();
+        assertEquals(SelectAddressActivity.class, select.getClass());
         assertEquals(ROW1 + "\n" + ROW2, rows(select));
         ((ListView) select.findViewById(R.id.addressLv)).performItemClick(null, 1, 1);
         assertTrue(select.isFinishing());
@@ -242,9 +242,12 @@ public class AddressTest extends JmsTestBase {
         return c;
     }
 
-    /** The screen went under another one and comes back. */
+    /** The screen went under another one and comes back; waits for the list it then reloads. */
     private static void showAgain(ActivityController<Activity> c) {
+        ListView lv = c.get().findViewById(R.id.addressLv);
+        Object before = lv.getAdapter();
         c.pause().stop().restart().resume();
+        waitFor("the reloaded list", () -> lv.getAdapter() != before);
     }
 
     /** One line a row: the texts shown, '|' between them. */

@@ -2,6 +2,8 @@ package com.fenrivia.jms;
 
 import android.app.*;
 import android.content.*;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.*;
 import android.os.*;
 import android.support.v4.view.ViewPager;
@@ -55,10 +57,14 @@ public class CollectorHomeTest extends JmsTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static List<JsonObject> stored(String kind) throws Exception {
-        Field f = server.getClass().getDeclaredField(kind);
-        f.setAccessible(true);
-        return (List<JsonObject>) f.get(server);
+    static List<JsonObject> stored(String kind) {
+        try {
+            Field f = server.getClass().getDeclaredField(kind);
+            f.setAccessible(true);
+            return (List<JsonObject>) f.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static ListView menu(Activity host) {
@@ -129,8 +135,7 @@ public class CollectorHomeTest extends JmsTestBase {
         }
         menu.performItemClick(null, 1, 0);
         shadowOf(alert()).clickOnItem(0);
-        settle(300);
-        assertEquals("0", stored("users").get(1).get("online").getAsString());
+        waitFor("offline on the server", () -> "0".equals(stored("users").get(1).get("online").getAsString()));
         MyInfoEntity online = (MyInfoEntity) menu.getAdapter().getItem(1);
         assertEquals("离    线", online.getIconTxt());
         assertEquals(R.drawable.outline, online.getIcon());
@@ -151,6 +156,7 @@ public class CollectorHomeTest extends JmsTestBase {
         assertEquals(LocationService.class.getName(), si.getComponent().getClassName());
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, si).create();
         shadowOf(lm).simulateLocation(at(121.5));
+        waitFor("the upload", () -> "121.5".equals(stored("users").get(1).get("x").getAsString()));
         menu(home.get()).performItemClick(null, 4, 0);
         assertEquals("距离0米", nearby(follow(home.get())));
 
@@ -174,6 +180,13 @@ public class CollectorHomeTest extends JmsTestBase {
     private static String nearby(Activity a) {
         waitFor("rows", () -> count(a, R.id.lvLocalUser) > 0);
         return text(row(a, R.id.lvLocalUser, 0), R.id.tvLocalDistance);
+    }
+
+    /** Waits for the server's withdrawal window: the button is recoloured (green open, grey closed). */
+    private static void windowAnswered(Activity tx) {
+        Drawable green = tx.getResources().getDrawable(R.drawable.selector_green_corners_button);
+        waitFor("the withdrawal window", () -> tx.findViewById(WITHDRAW).getBackground() instanceof ColorDrawable
+                || green.getConstantState().equals(tx.findViewById(WITHDRAW).getBackground().getConstantState()));
     }
 
     @Test
@@ -200,7 +213,7 @@ public class CollectorHomeTest extends JmsTestBase {
         Activity tx = follow(mine);
         waitFor("rows", () -> count(tx, R.id.list_tixian_history) == 2);
         assertEquals("56.50", text(tx, R.id.tv_leftmoney));
-        settle(300);
+        windowAnswered(tx);
         String[][] refused = {{"", "请输入提现金额！"}, {"56.51", "提现金额输入有误！"}};
         for (String[] r : refused) {
             type(tx, R.id.ed_tixian, r[0]);
@@ -217,7 +230,7 @@ public class CollectorHomeTest extends JmsTestBase {
 
         server.setWithdrawOpen(false);
         Activity closed = open(TixianAcitvity.class);
-        settle(500);
+        windowAnswered(closed);
         type(closed, R.id.ed_tixian, "10");
         click(closed, WITHDRAW);
         assertEquals("不在提现期限内，不能提现!", toast());

@@ -2,6 +2,7 @@ package com.fenrivia.jms;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.fenrivia.jms.activity.*;
+import com.fenrivia.jms.util.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,6 +113,17 @@ public class HomeTest extends JmsTestBase {
         }
     }
 
+    /** The preferences that SharePreferenceUtil opened first and keeps. */
+    private static SharedPreferences storedPrefs() {
+        try {
+            java.lang.reflect.Field f = SharePreferenceUtil.class.getDeclaredField("mSharedPreferences");
+            f.setAccessible(true);
+            return (SharedPreferences) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void categoryOpensItsTypesAsTabsWithTheirGoodsAndAddingFillsTheCartBadge() throws Exception {
         HostXiYiActivity home = home().get();
@@ -128,7 +141,7 @@ public class HomeTest extends JmsTestBase {
         waitFor("the goods", () -> goods.getAdapter().getCount() == 3);
         View row = goods.getAdapter().getView(0, null, goods);
         assertEquals("衬衫 ￥8.00", text(row, R.id.tvGoodsName) + " " + text(row, R.id.tvGoodsPrice));
-        settle(300);
+        waitFor("the stored cart count", () -> storedPrefs().contains("carnum")); // or it may hide the badge later
         click(products, R.id.ivXiyiCart);
         assertEquals("购物车空空如也", toast());
 

@@ -2,6 +2,7 @@ package com.fenrivia.jms;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -36,13 +37,15 @@ public class ShareAboutTest extends JmsTestBase {
 
     @Test
     public void aboutShowsTheVersionChecksForUpdatesAndCallsTheHotline() throws Exception {
+        server.setVersion(200, "2.0.0"); // the launcher offers it too, at its start
         Activity about = fromPersonalCenter(7);
+        waitFor("the launcher's offer", () -> "是否更新应用".equals(dialogMessage()));
+        Dialog launcherOffer = ShadowDialog.getLatestDialog();
         String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
         assertEquals("Ver:" + version, ((TextView) about.findViewById(R.id.tvVer)).getHint().toString());
 
-        server.setVersion(200, "2.0.0");
         click(about, R.id.btnGetApk);
-        waitFor("the update offer", () -> "是否更新应用".equals(dialogMessage()));
+        waitFor("the update offer", () -> ShadowDialog.getLatestDialog() != launcherOffer && "是否更新应用".equals(dialogMessage()));
 
         click(about, R.id.btnCallFeiLe);
         assertEquals("请您确认是否拨打400-123-4567", dialogMessage());

@@ -31,6 +31,9 @@ public class Start extends JmsTestBase {
             server.setVersion(Integer.getInteger("jms.newVersion"), "new");
         }
         Activity launcher = open(ShouXiClothesActivity.class);
+        if (System.getProperty("jms.newVersion") != null) {
+            waitFor("the update offer", () -> ShadowDialog.getLatestDialog() != null);
+        }
         settle(1500); // the version check's reply
         System.out.println("== " + launcher.getTitle());
         printTexts(launcher.getWindow().getDecorView());

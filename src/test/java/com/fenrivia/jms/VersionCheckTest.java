@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -43,6 +44,7 @@ public class VersionCheckTest extends JmsTestBase {
 
     private static AlertDialog updateOffer() {
         waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && "是否更新应用".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -79,7 +81,9 @@ public class VersionCheckTest extends JmsTestBase {
 
     @Test
     public void aboutMeSaysLatestThenOffersANewerVersion() throws Exception {
+        server.setVersion(117, "1.1.7");
         Activity launcher = open(ShouXiClothesActivity.class);
+        updateOffer().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // declined at the start
         click(launcher, R.id.ivXiyi);
         HostXiYiActivity host = follow(launcher);
         click(host, R.id.linMyInfo);
@@ -87,6 +91,8 @@ public class VersionCheckTest extends JmsTestBase {
         menu.performItemClick(null, 7, 7);
         AboutMeActivity about = follow(host);
 
+        PackageInfo app = about.getPackageManager().getPackageInfo(about.getPackageName(), 0);
+        server.setVersion(app.versionCode, app.versionName);
         click(about, R.id.btnGetApk);
         waitFor("已经是最新！", () -> "已经是最新！".equals(toast()));
 
