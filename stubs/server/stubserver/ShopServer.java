@@ -1,5 +1,5 @@
 /*
- * Stand-in for the laundry shop server that the app talks to (all /mobile/... calls, the ad and avatar pictures
+ * Stand-in for the laundry shop server that the app talks to (all /mobile/... calls, the ad, goods and head pictures
  * and the APK download). Test class path only. In-memory state, seeded at start from /stubserver/seed.json.
  * Every API reply is HTTP 200 with {"code":0,"msg":"...","data":...}; code 0 = success, otherwise msg is a Chinese
  * message for the user. Requests are routed by path only (host ignored, also proxy-style absolute URIs).
@@ -90,11 +90,6 @@ public class ShopServer {
         pool.shutdownNow();
     }
 
-    public static void main(String[] args) throws IOException {
-        ShopServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8123);
-        System.out.println(s.getUrl());
-    }
-
     // ---- hooks for tests (no app call does these) ----
 
     /** Offers a newer app version: downNewVersion then answers this code and an APK at download/app-NAME.apk. */
@@ -110,9 +105,6 @@ public class ShopServer {
     }
 
     /** Moves an order to a status (e.g. "3" washing, "4" delivering), as the shop's staff would. */
-    public synchronized void setOrderStatus(String orderId, String status) {
-        order(orderId).addProperty("status", status);
-    }
 
     /** Decides a refund application: "0" refused (with reason), "1" refunded. */
     public synchronized void setRefundStatus(String orderId, String status, String reason) {
@@ -239,7 +231,7 @@ public class ShopServer {
                 buf.write(chunk, 0, n);
             }
             byte[] body = buf.toByteArray();
-            if (path.startsWith("/mobile/") || path.equals("/user/valiphone")) {
+            if (path.startsWith("/mobile/")) {
                 Map<String, String> p = new HashMap<>();
                 Map<String, byte[]> parts = new HashMap<>();
                 form(ex.getRequestURI().getRawQuery(), p);
@@ -266,9 +258,6 @@ public class ShopServer {
                     if (file == null && p.equals(s(version, "server_url"))) {
                         file = apk();
                     }
-                }
-                if (file == null && (p.startsWith("file/download/") || p.matches(".*\\.(png|jpg|jpeg|gif)"))) {
-                    file = png(Color.LIGHT_GRAY);
                 }
                 if (file == null) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -353,8 +342,6 @@ public class ShopServer {
                 d.addProperty("code", String.format("%06d", random.nextInt(1000000)));
                 smsCodes.put(str(p, "phone"), s(d, "code"));
                 return ok(d);
-            case "/user/valiphone":
-                return find(users, x -> s(x, "phonenum").equals(p.get("phone"))) == null ? ok(d) : fail("该手机号已注册");
             case "/mobile/user/register":
                 if (str(p, "phone").isEmpty() || str(p, "pwd").isEmpty()) {
                     return fail("手机号和密码不能为空");
@@ -662,15 +649,6 @@ public class ShopServer {
                 o.addProperty("paytype", "余额支付");
                 return ok(d);
             }
-            case "/mobile/alipay/notify/payNotify":
-            case "/mobile/wechat/notify/payNotify":
-                o = p.containsKey("orderId") ? order(p.get("orderId")) : find(orders, x -> s(x, "no").equals(p.get("no")));
-                if (o == null || !s(o, "status").equals("0")) {
-                    return fail("订单不存在或已支付");
-                }
-                o.addProperty("status", "1");
-                o.addProperty("paytype", path.contains("alipay") ? "支付宝" : "微信支付");
-                return ok(d);
             // balance, recharge, points
             case "/mobile/user/userBalance/balance":
                 u = user(p.get("userId"));
@@ -698,25 +676,6 @@ public class ShopServer {
                 r.addProperty("userId", s(u, "id"));
                 recharges.add(r);
                 return ok(r);
-            }
-            case "/mobile/alipay/rechargeNotify/payNotify":
-            case "/mobile/wechat/rechargeNotify/payNotify": {
-                JsonObject r = find(recharges, x -> s(x, "id").equals(p.get("id")) || s(x, "no").equals(p.get("no")));
-                if (r == null || !s(r, "pay_status").equals("0")) {
-                    return fail("充值记录不存在或已到账");
-                }
-                r.addProperty("pay_status", "1");
-                u = user(s(r, "userId"));
-                u.addProperty("balance", u.get("balance").getAsDouble() + Double.parseDouble(s(r, "face_value")));
-                JsonObject b = new JsonObject();
-                b.addProperty("id", String.valueOf(nextId++));
-                b.addProperty("customer", s(u, "id"));
-                b.addProperty("status", "1");
-                b.addProperty("useDetail", "账户充值");
-                b.addProperty("useMoney", s(r, "face_value"));
-                b.addProperty("useTime", now());
-                balanceRecords.add(b);
-                return ok(d);
             }
             case "/mobile/user/userBalance/load":
                 u = user(p.get("userId"));
@@ -1000,8 +959,6 @@ public class ShopServer {
             // misc
             case "/mobile/JmsAppVersion/downNewVersion":
                 return ok(version.deepCopy());
-            case "/mobile/messageSend":
-                return ok(d);
             default:
                 return fail("接口不存在");
         }

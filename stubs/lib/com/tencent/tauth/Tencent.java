@@ -1,5 +1,5 @@
 // Stand-in for the QQ open SDK's entry class. It plays a phone without QQ: every share reports
-// onError(-1, "未安装QQ") to the listener and nothing is sent.
+// onError("未安装QQ") to the listener and nothing is sent.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -20,10 +20,10 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-1, "未安装QQ", null));
+        listener.onError(new UiError("未安装QQ"));
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-1, "未安装QQ", null));
+        listener.onError(new UiError("未安装QQ"));
     }
 }

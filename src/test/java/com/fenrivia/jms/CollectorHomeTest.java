@@ -14,16 +14,12 @@ import com.fenrivia.jms.activity.*;
 import com.fenrivia.jms.entity.MyInfoEntity;
 import com.fenrivia.jms.service.LocationService;
 import com.fenrivia.jms.util.CommonUtils;
-import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.android.controller.*;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,16 +51,6 @@ public class CollectorHomeTest extends JmsTestBase {
     static void press(AlertDialog d, int which) {
         d.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static List<JsonObject> stored(String kind) {
-        try {
-            Field f = server.getClass().getDeclaredField(kind);
-            f.setAccessible(true);
-            return (List<JsonObject>) f.get(server);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static ListView menu(Activity host) {

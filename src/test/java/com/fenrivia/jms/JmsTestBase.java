@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.fenrivia.jms.activity.LoginActivity;
 import com.fenrivia.jms.util.SharePreferenceUtil;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ShopServer;
@@ -51,6 +53,29 @@ public abstract class JmsTestBase {
         Field f = SharePreferenceUtil.class.getDeclaredField("mSharedPreferences");
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** The stand-in server's stored records of a kind (its field of that name). */
+    @SuppressWarnings("unchecked")
+    protected static List<JsonObject> stored(String kind) {
+        try {
+            Field f = ShopServer.class.getDeclaredField(kind);
+            f.setAccessible(true);
+            return (List<JsonObject>) f.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets an order's status on the stand-in server, as the shop's staff would; only tests do this. */
+    protected static void setOrderStatus(String orderId, String status) {
+        synchronized (server) {
+            for (JsonObject o : stored("orders")) {
+                if (o.get("id").getAsString().equals(orderId)) {
+                    o.addProperty("status", status);
+                }
+            }
+        }
     }
 
     /** Idles the main looper until the condition holds (server replies arrive on background threads). */

@@ -118,7 +118,7 @@ public class OrderTest extends JmsTestBase {
         drag(ptr, -300);
         waitFor("end", () -> "没有更多数据了！".equals(toast()));
 
-        server.setOrderStatus("2", "3");
+        setOrderStatus("2", "3");
         for (int k = 0; k < 20 && lv.canScrollVertically(-1); k++) { // back to the top
             lv.scrollListBy(-200);
             settle(30);
@@ -136,12 +136,12 @@ public class OrderTest extends JmsTestBase {
         login(CUSTOMER, PASSWORD);
         orders = open(OrderActivity.class);
         ListView lv = list(9);
-        server.setOrderStatus("1", "1"); // paid meanwhile: the server refuses, the row stays
+        setOrderStatus("1", "1"); // paid meanwhile: the server refuses, the row stays
         tap(lv, 0, R.id.btnQuXiao);
         waitFor("refusal", () -> "订单已付款，无法取消".equals(toast()));
         assertEquals("ord_weifukuan Q", state(row(lv, 0)));
 
-        server.setOrderStatus("1", "0");
+        setOrderStatus("1", "0");
         tap(lv, 0, R.id.btnQuXiao);
         waitFor("cancel", () -> "取消成功!".equals(toast()));
         assertEquals("ord_quxiao D 6", state(row(lv, 0)) + " " + serverOrder("1", "status"));

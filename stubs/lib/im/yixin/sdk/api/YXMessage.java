@@ -4,10 +4,8 @@ package im.yixin.sdk.api;
 public class YXMessage {
     public String title;
     public String description;
-    public YXMessageData messageData;
 
     public YXMessage(YXMessageData messageData) {
-        this.messageData = messageData;
     }
 
     public interface YXMessageData {

@@ -12,8 +12,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
-    private static final String EXTRA_ERR_CODE = "_wxapi_standin_errcode";
-    private static final String EXTRA_ERR_STR = "_wxapi_standin_errstr";
+    private static final String EXTRA_CALLBACK = "_wxapi_standin_callback";
 
     public static IWXAPI createWXAPI(final Context context, String appId) {
         return new IWXAPI() {
@@ -29,8 +28,7 @@ public class WXAPIFactory {
                 }
                 Intent intent = new Intent();
                 intent.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
-                intent.putExtra(EXTRA_ERR_CODE, -2);
-                intent.putExtra(EXTRA_ERR_STR, "用户取消");
+                intent.putExtra(EXTRA_CALLBACK, true);
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -40,12 +38,11 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+                if (intent == null || !intent.hasExtra(EXTRA_CALLBACK)) {
                     return false;
                 }
                 BaseResp resp = new BaseResp();
-                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
-                resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
+                resp.errCode = -2; // cancelled, whatever the intent carries: this stand-in never pays
                 handler.onResp(resp);
                 return true;
             }
