@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
     @ViewInject(R.id.tvAbove)
     private TextView tvAbove;
 
-    SharePreferenceUtil spfRegisterId;
+    SharePreferenceUtil spfLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initVariableAndView() {
-        spfRegisterId = SharePreferenceUtil.getInstance(this, SharePreferenceUtil.LOGIN_INFO);
+        spfLogin = SharePreferenceUtil.getInstance(this, SharePreferenceUtil.LOGIN_INFO);
         tvAbove.setText("登录");
     }
 
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
      * 登录
      */
     private void login() {
-        spfRegisterId.setRegisterId(JPushInterface.getRegistrationID(this));
+        spfLogin.setRegisterId(JPushInterface.getRegistrationID(this));
         String strUserName = edUserName.getText().toString().trim();
         String strPwd = edPwd.getText().toString().trim();
         if (YString.isBlank(strUserName) || YString.isBlank(strPwd)) {
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity {
         params.addBodyParameter("phone", pStrPhone);
         params.addBodyParameter("pwd", pStrPwd);
         params.addBodyParameter("platform", "1");
-        params.addBodyParameter("deviceId", spfRegisterId.getRegisterId());
+        params.addBodyParameter("deviceId", spfLogin.getRegisterId());
         httpUtils.send(HttpRequest.HttpMethod.POST, Constants.LOGIN_PATH, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {

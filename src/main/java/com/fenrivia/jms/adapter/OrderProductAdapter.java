@@ -20,10 +20,7 @@ public class OrderProductAdapter extends YzzBaseAdapter<OrderStat> {
     LayoutInflater layoutInflater;
 
     public OrderProductAdapter(Context context, List<OrderStat> list) {
-        //订单没有商品时 list 可能为 null
-        if (list != null) {
-            mDatas = list;
-        }
+        mDatas = list;
         layoutInflater = LayoutInflater.from(context);
     }
 

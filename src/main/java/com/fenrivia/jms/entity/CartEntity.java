@@ -14,9 +14,6 @@ public class CartEntity implements Serializable{
 	public String getId() {
 		return id;
 	}
-	public void setId(String id) {
-		this.id = id;
-	}
 	public String getNum() {
 		return num;
 	}
@@ -25,9 +22,6 @@ public class CartEntity implements Serializable{
 	}
 	public Goods getGoods() {
 		return goods;
-	}
-	public void setGoods(Goods goods) {
-		this.goods = goods;
 	}
 
 	/**
@@ -42,20 +36,11 @@ public class CartEntity implements Serializable{
 		public String getId() {
 			return id;
 		}
-		public void setId(String id) {
-			this.id = id;
-		}
 		public String getName() {
 			return name;
 		}
-		public void setName(String name) {
-			this.name = name;
-		}
 		public String getPrice() {
 			return price;
-		}
-		public void setPrice(String price) {
-			this.price = price;
 		}
 	}
 }

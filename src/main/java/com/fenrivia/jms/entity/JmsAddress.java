@@ -23,9 +23,6 @@ public class JmsAddress implements Serializable{
 	public void setId(String id) {
 		this.id = id;
 	}
-	public String getCustomer() {
-		return customer;
-	}
 	public void setCustomer(String customer) {
 		this.customer = customer;
 	}

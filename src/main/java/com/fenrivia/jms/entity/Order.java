@@ -25,14 +25,8 @@ public class Order implements Serializable{
 	public String getId() {
 		return id;
 	}
-	public void setId(String id) {
-		this.id = id;
-	}
 	public String getNo() {
 		return no;
-	}
-	public void setNo(String no) {
-		this.no = no;
 	}
 	public String getMoney() {
 		return money;
@@ -43,9 +37,6 @@ public class Order implements Serializable{
 	public String getPlaceTime() {
 		return placeTime;
 	}
-	public void setPlaceTime(String placeTime) {
-		this.placeTime = placeTime;
-	}
 	public String getStatus() {
 		return status;
 	}
@@ -55,65 +46,32 @@ public class Order implements Serializable{
 	public String getServiceUser() {
 		return serviceUser;
 	}
-	public void setServiceUser(String serviceUser) {
-		this.serviceUser = serviceUser;
-	}
-	public String getCustomer() {
-		return customer;
-	}
 	public void setCustomer(String customer) {
 		this.customer = customer;
-	}
-	public String getRemark() {
-		return remark;
 	}
 	public void setRemark(String remark) {
 		this.remark = remark;
 	}
-	public String getVillage() {
-		return village;
-	}
 	public void setVillage(String village) {
 		this.village = village;
-	}
-	public String getDeliveryUserName() {
-		return deliveryUserName;
 	}
 	public void setDeliveryUserName(String deliveryUserName) {
 		this.deliveryUserName = deliveryUserName;
 	}
-	public String getDeliveryUserPhone() {
-		return deliveryUserPhone;
-	}
 	public void setDeliveryUserPhone(String deliveryUserPhone) {
 		this.deliveryUserPhone = deliveryUserPhone;
-	}
-	public String getDeliveryAddress() {
-		return deliveryAddress;
 	}
 	public void setDeliveryAddress(String deliveryAddress) {
 		this.deliveryAddress = deliveryAddress;
 	}
-	public String getPickupUserName() {
-		return pickupUserName;
-	}
 	public void setPickupUserName(String pickupUserName) {
 		this.pickupUserName = pickupUserName;
-	}
-	public String getPickupUserPhone() {
-		return pickupUserPhone;
 	}
 	public void setPickupUserPhone(String pickupUserPhone) {
 		this.pickupUserPhone = pickupUserPhone;
 	}
-	public String getPickupAddress() {
-		return pickupAddress;
-	}
 	public void setPickupAddress(String pickupAddress) {
 		this.pickupAddress = pickupAddress;
-	}
-	public List<OrderProduct> getOrderStat() {
-		return orderStat;
 	}
 	public void setOrderStat(List<OrderProduct> orderStat) {
 		this.orderStat = orderStat;

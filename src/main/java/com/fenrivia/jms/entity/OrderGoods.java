@@ -19,20 +19,8 @@ public class OrderGoods implements Serializable{
 	public String getName() {
 		return name;
 	}
-	public void setName(String name) {
-		this.name = name;
-	}
-	public String getPrice() {
-		return price;
-	}
-	public void setPrice(String price) {
-		this.price = price;
-	}
 	public String getNum() {
 		return num;
-	}
-	public void setNum(String num) {
-		this.num = num;
 	}
 	public String getBarcode() {
 		return barcode;

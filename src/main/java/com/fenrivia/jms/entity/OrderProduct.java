@@ -9,9 +9,6 @@ public class OrderProduct implements Serializable{
 	private String price;
 	private String num;
 
-	public String getGoods() {
-		return goods;
-	}
 	public void setGoods(String goods) {
 		this.goods = goods;
 	}

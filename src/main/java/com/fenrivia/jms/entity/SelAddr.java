@@ -8,13 +8,7 @@ public class SelAddr {
 	public String getId() {
 		return id;
 	}
-	public void setId(String id) {
-		this.id = id;
-	}
 	public String getAddress() {
 		return address;
-	}
-	public void setAddress(String address) {
-		this.address = address;
 	}
 }

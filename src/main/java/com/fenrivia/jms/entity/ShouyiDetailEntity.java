@@ -9,19 +9,10 @@ public class ShouyiDetailEntity {
 	public String getOrderNo() {
 		return orderNo;
 	}
-	public void setOrderNo(String orderNo) {
-		this.orderNo = orderNo;
-	}
 	public String getMoney() {
 		return money;
 	}
-	public void setMoney(String money) {
-		this.money = money;
-	}
 	public String getTime() {
 		return time;
-	}
-	public void setTime(String time) {
-		this.time = time;
 	}
 }

@@ -49,9 +49,8 @@ public class XiYiProductFragment extends Fragment {
 
     OnCallBack onCallBack;
     private Activity mActivity;
-    // 购物车角标和图标，由 XiYiProductActivity 传入，加入购物车后直接更新
+    // 购物车角标，由 XiYiProductActivity 传入，加入购物车后直接更新
     private BadgeView mBadgeView;
-    private ImageView mIvCart;
     private int mTypeId;
     private List<JSONObject> mGoodsList = new ArrayList<JSONObject>();
     private ProductAdapter mAdapter;
@@ -62,7 +61,6 @@ public class XiYiProductFragment extends Fragment {
         b.putInt(TYPE_ID, typeId);
         fragment.setArguments(b);
         fragment.mBadgeView = badge;
-        fragment.mIvCart = cartIcon;
         return fragment;
     }
 

@@ -10,9 +10,6 @@ import java.io.FileOutputStream;
  */
 public class BitmapUtil {
 
-    public BitmapUtil() {
-    }
-
     //以 JPEG 写入 path (覆盖), 成功返回 true
     public boolean writeSdcard(Bitmap bitmap, String path) {
         if (bitmap == null) {

@@ -14,18 +14,13 @@ public class DialogMaker {
     /**
      * 显示一个等待对话框并返回它
      *
-     * @param title    标题, 可为 null
+     * @param title    标题, 调用处都传 null
      * @param listener 取消监听, 可为 null
      */
     public static ProgressDialog showCommenWaitDialog(Context context, String message, String title,
                                                       boolean cancelable, DialogInterface.OnCancelListener listener) {
         ProgrossDialogShow dialogShow = new ProgrossDialogShow(context);
-        ProgressDialog dialog;
-        if (title == null) {
-            dialog = dialogShow.getShareDialog(message);
-        } else {
-            dialog = dialogShow.getShareDialog(title, message);
-        }
+        ProgressDialog dialog = dialogShow.getShareDialog(message);
         dialog.setCancelable(cancelable);
         if (listener != null) {
             dialog.setOnCancelListener(listener);

@@ -2,7 +2,6 @@ package com.fenrivia.jms.activity.base;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +10,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -20,7 +18,7 @@ import com.fenrivia.jms.view.DialogMaker;
 import java.lang.reflect.Field;
 
 /**
- * 所有界面的基类: 提示、等待对话框、界面跳转、点击输入框以外隐藏键盘。
+ * 所有界面的基类: 提示、等待对话框、界面跳转。
  * 子类在 setContentView 和 ViewUtils.inject 之后自己调用 initVariableAndView()。
  */
 public abstract class BaseActivity extends FragmentActivity {
@@ -103,21 +101,6 @@ public abstract class BaseActivity extends FragmentActivity {
             intent.putExtras(bundle);
         }
         startActivity(intent);
-    }
-
-    //点击输入框以外的地方隐藏键盘
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            View v = getCurrentFocus();
-            if (isShouldHideInput(v, ev)) {
-                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) {
-                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                }
-            }
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     /**

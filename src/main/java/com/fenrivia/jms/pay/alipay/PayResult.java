@@ -8,7 +8,6 @@ import android.text.TextUtils;
 public class PayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         if (TextUtils.isEmpty(rawResult)) {
@@ -16,7 +15,6 @@ public class PayResult {
         }
         resultStatus = getValue(rawResult, "resultStatus");
         result = getValue(rawResult, "result");
-        memo = getValue(rawResult, "memo");
     }
 
     private String getValue(String content, String key) {
@@ -38,10 +36,6 @@ public class PayResult {
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 
     public String getResult() {
