@@ -104,8 +104,6 @@ public class ShopServer {
         return smsCodes.get(phone);
     }
 
-    /** Moves an order to a status (e.g. "3" washing, "4" delivering), as the shop's staff would. */
-
     /** Decides a refund application: "0" refused (with reason), "1" refunded. */
     public synchronized void setRefundStatus(String orderId, String status, String reason) {
         JsonObject r = find(refunds, x -> s(x, "orderId").equals(orderId));

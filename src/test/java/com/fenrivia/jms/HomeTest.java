@@ -17,9 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.List;
-
-import stubserver.ShopServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,11 +70,8 @@ public class HomeTest extends JmsTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void oneAdShowsNoDots() throws Exception {
-        java.lang.reflect.Field f = ShopServer.class.getDeclaredField("ads");
-        f.setAccessible(true);
-        ((List<Object>) f.get(server)).subList(1, 3).clear();
+        stored("ads").subList(1, 3).clear();
         HostXiYiActivity home = home().get();
         ViewPager pager = home.findViewById(R.id.index_product_images_container);
         waitFor("the ad", () -> pager.getAdapter() != null);
