@@ -337,12 +337,14 @@ public class ShopServer {
                 u.addProperty("deviceId", str(p, "deviceId"));
                 return ok(loginInfo(u));
             case "/mobile/sms/getRegisterCode":
-                d.addProperty("code", String.format("%06d", random.nextInt(1000000)));
-                smsCodes.put(str(p, "phone"), s(d, "code"));
+                smsCodes.put(str(p, "phone"), String.format("%06d", random.nextInt(1000000)));
                 return ok(d);
             case "/mobile/user/register":
                 if (str(p, "phone").isEmpty() || str(p, "pwd").isEmpty()) {
                     return fail("手机号和密码不能为空");
+                }
+                if (!str(p, "code").equals(smsCodes.get(p.get("phone")))) {
+                    return fail("验证码输入有误!");
                 }
                 if (find(users, x -> s(x, "phonenum").equals(p.get("phone"))) != null) {
                     return fail("该手机号已注册");
@@ -373,7 +375,11 @@ public class ShopServer {
                 u = find(users, x -> s(x, "phonenum").equals(p.get("phone")));
                 return u == null ? fail("该手机号未注册") : ok(loginInfo(u));
             case "/mobile/user/updatePwdByFind":
-                return set(user(p.get("userId")), "pwd", str(p, "newPwd"));
+                u = user(p.get("userId"));
+                if (u != null && !str(p, "code").equals(smsCodes.get(s(u, "phonenum")))) {
+                    return fail("验证码输入有误!");
+                }
+                return set(u, "pwd", str(p, "newPwd"));
             case "/mobile/user/updatePwd":
                 u = user(p.get("userId"));
                 if (u != null && !s(u, "pwd").equals(p.get("oldPwd"))) {

@@ -51,17 +51,9 @@ public class AccountTest extends JmsTestBase {
         waitFor("toast " + text, () -> text.equals(toast()));
     }
 
-    /** Waits for the SMS code the server sent to the phone, and for the screen to have the server's reply. */
-    private static String smsCode(Activity screen, String phone) throws Exception {
-        Field f = screen.getClass().getDeclaredField("mCode");
-        f.setAccessible(true);
-        waitFor("the SMS code", () -> {
-            try {
-                return server.getSentCode(phone) != null && server.getSentCode(phone).equals(f.get(screen));
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+    /** Waits for the SMS code the server sent to the phone (what its owner reads). */
+    private static String smsCode(String phone) {
+        waitFor("the SMS code", () -> server.getSentCode(phone) != null);
         return server.getSentCode(phone);
     }
 
@@ -130,11 +122,11 @@ public class AccountTest extends JmsTestBase {
         Intent toCode = nextStarted(login);
         GetCodeActivity code = open(GetCodeActivity.class, toCode);
         assertTrue(((TextView) code.findViewById(R.id.tvShowPhone)).getText().toString().contains(phone));
-        String sent = smsCode(code, phone);
+        String sent = smsCode(phone);
 
         type(code, R.id.edCode, sent.equals("000000") ? "000001" : "000000");
         click(code, R.id.btnYes);
-        assertEquals("验证码输入有误!", toast());
+        waitToast("验证码输入有误!");
         type(code, R.id.edCode, sent);
         click(code, R.id.btnYes);
         waitFor("the registration", code::isFinishing);
@@ -158,9 +150,21 @@ public class AccountTest extends JmsTestBase {
         type(login, R.id.edPwd, "abc123");
         click(login, R.id.btnRegister);
         GetCodeActivity code = open(GetCodeActivity.class, nextStarted(login));
-        type(code, R.id.edCode, smsCode(code, CUSTOMER));
+        type(code, R.id.edCode, smsCode(CUSTOMER));
         click(code, R.id.btnYes);
         waitToast("该手机号已注册");
+        assertFalse(code.isFinishing());
+    }
+
+    @Test
+    public void withoutTheSentCodeNoCodeRegisters() {
+        System.setProperty("jms.server", "http://127.0.0.1:1"); // the code request does not get through
+        GetCodeActivity code = open(GetCodeActivity.class, new Intent().putExtra("phone", "13700000004").putExtra("pwd", "abc123"));
+        waitToast("您的网络不佳，请稍后再试！");
+        System.setProperty("jms.server", server.getUrl());
+        type(code, R.id.edCode, "123");
+        click(code, R.id.btnYes);
+        waitToast("验证码输入有误!");
         assertFalse(code.isFinishing());
     }
 
@@ -175,7 +179,16 @@ public class AccountTest extends JmsTestBase {
 
         type(find, R.id.et_forgetPass_PhoneNum, CUSTOMER);
         click(find, R.id.btnGetCode1);
-        type(find, R.id.et_phoneCodes, smsCode(find, CUSTOMER));
+        String sent = smsCode(CUSTOMER);
+        type(find, R.id.et_phoneCodes, sent.equals("000000") ? "000001" : "000000");
+        click(find, R.id.but_forgetpass_toSetCodes);
+        InputPassWordActivity wrong = follow(find);
+        type(wrong, R.id.etnewPassword, "654321");
+        type(wrong, R.id.etCopyPassword, "654321");
+        click(wrong, R.id.btnPassword);
+        waitToast("验证码输入有误!");
+        assertFalse(wrong.isFinishing());
+        type(find, R.id.et_phoneCodes, sent);
         click(find, R.id.but_forgetpass_toSetCodes);
         InputPassWordActivity input = follow(find);
         type(input, R.id.etnewPassword, "654321");

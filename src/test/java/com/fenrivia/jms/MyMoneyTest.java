@@ -141,4 +141,23 @@ public class MyMoneyTest extends JmsTestBase {
         assertEquals("支付已取消", toast());
         assertEquals("￥200.00", text(r, R.id.tvYuE));
     }
+
+    @Test
+    public void eachPaidRechargeAddsToTheBalanceShownAndAnUnreadBalanceIsAskedAgain() throws Exception {
+        login(CUSTOMER, PASSWORD);
+        System.setProperty("jms.server", "http://127.0.0.1:1"); // the balance does not get through
+        Activity r = open(RechargeActivity.class);
+        waitFor("the failed balance", () -> text(r, R.id.tvYuE).equals("余额获取失败"));
+        System.setProperty("jms.server", server.getUrl());
+        click(r, R.id.p2);
+        String[][] paid = {{"10", "￥200.00"}, {"20", "220.00"}, {"10", "230.00"}};
+        for (String[] p : paid) {
+            type(r, R.id.tvChongzhi, p[0]);
+            click(r, R.id.btnPay);
+            waitFor("the UnionPay screen", () -> shadowOf(r).peekNextStartedActivity() != null);
+            // the plug-in answers paid: only a test does this
+            shadowOf(r).receiveResult(nextStarted(r), Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+            waitFor("the balance " + p[1], () -> text(r, R.id.tvYuE).equals(p[1]));
+        }
+    }
 }

@@ -89,7 +89,7 @@ public class AboutMeActivity extends BaseActivity {
     private void checkApk() {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example/mobile/JmsAppVersion/downNewVersion", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://server.example/mobile/JmsAppVersion/downNewVersion", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -112,7 +112,7 @@ public class AboutMeActivity extends BaseActivity {
                         if (versioncode > ysting.getVersionCode()) {
                             //更新的路径
                             String url = obj.getString("server_url");
-                            mPathApk = "http://server.example/" + url;
+                            mPathApk = "https://server.example/" + url;
                             //更新
                             updataApk(mPathApk);
                         } else {

@@ -31,7 +31,6 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     private Button btnGetCode;//获取验证码
     private Button but_forgetpass_toSetCodes;//提交按钮
     private TextView et_phoneCodes;//输入验证码的输入框
-    private String mCode = "";//获取的验证码
     LoginInfo loginInfo;
 
     @ViewInject(R.id.tvAbove)
@@ -70,6 +69,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
         finish();
@@ -87,13 +92,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 if (YString.isBlank(_code)) {
                     showToast("验证码不能为空!");
                 } else {
-                    if (_code.equals(mCode)) {
-                        Bundle _bBundle = new Bundle();
-                        _bBundle.putString("userId", loginInfo.getId());
-                        openActivity(InputPassWordActivity.class, _bBundle);
-                    } else {
-                        showToast("验证码输入有误!");
-                    }
+                    Bundle _bBundle = new Bundle();
+                    _bBundle.putString("userId", loginInfo.getId());
+                    _bBundle.putString("code", _code);
+                    openActivity(InputPassWordActivity.class, _bBundle);
                 }
                 break;
             case R.id.btnGetCode1://获取验证码按钮
@@ -171,16 +173,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String strOk = YString.checkHttpReturn(responseInfo.result);
-                        if (strOk.equals("ok")) {
-                            try {
-                                JSONObject jsonObect = new JSONObject(responseInfo.result);
-                                JSONObject data = jsonObect.getJSONObject("data");
-                                mCode = data.getString("code");
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                                showToast("数据解析失败!");
-                            }
-                        } else {
+                        if (!strOk.equals("ok")) {
                             showToast(strOk);
                         }
                     }

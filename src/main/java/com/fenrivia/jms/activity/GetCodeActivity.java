@@ -21,8 +21,6 @@ import com.fenrivia.jms.R;
 import com.fenrivia.jms.activity.base.BaseActivity;
 import com.fenrivia.jms.util.YString;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 验证码页面
@@ -36,7 +34,6 @@ public class GetCodeActivity extends BaseActivity {
     @ViewInject(R.id.tvShowPhone)
     private TextView tvShowPhone;
     String mPhone,mPwd;
-    String mCode="123";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,17 +61,7 @@ public class GetCodeActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String strOk=YString.checkHttpReturn(responseInfo.result);
-                if (strOk.equals("ok")) {
-                    JSONObject jb = null;
-                    try {
-                        jb = new JSONObject(responseInfo.result);
-                        JSONObject data = jb.getJSONObject("data");
-                        mCode=data.getString("code");
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        showToast("数据解析失败!");
-                    }
-                }else {
+                if (!strOk.equals("ok")) {
                     showToast(strOk);
                 }
             }
@@ -87,12 +74,13 @@ public class GetCodeActivity extends BaseActivity {
     /**
      * 注册提交
      */
-    private void registerHttp(String pStrPhone,String pStrPwd){
+    private void registerHttp(String pStrPhone,String pStrPwd,String pStrCode){
         HttpUtils httpUtils=new HttpUtils();
         RequestParams params=new RequestParams();
         params.addBodyParameter("phone",pStrPhone);
         params.addBodyParameter("pwd",pStrPwd);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/mobile/user/register", params, new RequestCallBack<String>() {
+        params.addBodyParameter("code",pStrCode);
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/mobile/user/register", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 showWaitDialog("正在提交", true, null);
@@ -134,16 +122,16 @@ public class GetCodeActivity extends BaseActivity {
                     return;
                 }
 
-                if(code.equals(mCode)){
-                    registerHttp(mPhone,mPwd);
-                }else{
-                    showToast("验证码输入有误!");
-                    return;
-                }
-
+                registerHttp(mPhone,mPwd,code);
                 break;
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     private CountDownTimer timer = new CountDownTimer(60000, 1000) {

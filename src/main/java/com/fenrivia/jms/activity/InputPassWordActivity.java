@@ -66,8 +66,9 @@ public class InputPassWordActivity extends BaseActivity {
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("userId", mRuid);
                 params.addBodyParameter("newPwd", _etNewPassword);
+                params.addBodyParameter("code", getIntent().getExtras().getString("code"));
                 httpUtils.send(HttpRequest.HttpMethod.POST,
-                        "http://laundry-app.example/mobile/user/updatePwdByFind", params,
+                        "https://laundry-app.example/mobile/user/updatePwdByFind", params,
                         new RequestCallBack<String>() {
                             @Override
                             public void onStart() {
@@ -78,9 +79,12 @@ public class InputPassWordActivity extends BaseActivity {
                             public void onSuccess(
                                     ResponseInfo<String> responseInfo) {
                                 dismissDialog();
-                                if (YString.checkHttpReturn(responseInfo.result).equals("ok")) {
+                                String strOk = YString.checkHttpReturn(responseInfo.result);
+                                if (strOk.equals("ok")) {
                                     showToast("修改成功!");
                                     finish();
+                                } else {
+                                    showToast(strOk);
                                 }
                             }
 

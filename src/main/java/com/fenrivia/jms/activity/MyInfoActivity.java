@@ -536,7 +536,7 @@ public class MyInfoActivity extends BaseActivity {
 						params.addBodyParameter("userId", mUserId);
 						params.addBodyParameter("oldPwd", strOldPwd);
 						params.addBodyParameter("newPwd", strNewPwd);
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/mobile/user/updatePwd",params,new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/mobile/user/updatePwd",params,new RequestCallBack<String>() {
 									@Override
 									public void onStart() {
 										showWaitDialog("密码修改中", true, null);

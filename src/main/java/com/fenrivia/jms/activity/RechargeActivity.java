@@ -273,9 +273,14 @@ public class RechargeActivity extends BaseActivity {
     }
 
     private void updata() {
+        if (mBeforeMoney == null) {
+            getMoney(spfLogin.getLoginInfo().getId());
+            return;
+        }
         float price = Float.valueOf(mBeforeMoney) + Float.valueOf(mOrderMoney);
         java.text.DecimalFormat decimalFormat = new java.text.DecimalFormat(".00");
         String p = decimalFormat.format(price);//format 返回的是字符串
+        mBeforeMoney = p;
         tvYuE.setText("" + p);
     }
 
@@ -292,7 +297,7 @@ public class RechargeActivity extends BaseActivity {
 
             params.addBodyParameter("userId", spfLogin.getLoginInfo().getId());
             params.addBodyParameter("facevalue", mOrderMoney);
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://jms.example/mobile/recharge/createRecharge", params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, "https://jms.example/mobile/recharge/createRecharge", params, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
                     showWaitDialog("正在充值", true, null);
@@ -317,6 +322,7 @@ public class RechargeActivity extends BaseActivity {
                             payWay();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("数据解析失败!");
                         }
                     } else {
                         showToast(isStr);
@@ -375,6 +381,7 @@ public class RechargeActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        tvYuE.setText("余额获取失败");
                     }
                 } else {
                     showToast(isStr);

@@ -114,7 +114,7 @@ public class ShouLoginActivity extends BaseActivity {
         params.addBodyParameter("platform", "1");
         params.addBodyParameter("deviceId", spfRegisterId.getRegisterId());
         Log.i(TAG, "--phone->" + pStrPhone + "--platform->1" + "--deviceid->1222222");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://jms.example/mobile/user/login", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://jms.example/mobile/user/login", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 showWaitDialog("正在登录,请稍后！", true, null);

@@ -55,7 +55,7 @@ public class ShouXiClothesActivity extends BaseActivity {
     private void checkApk() {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://jms.example/mobile/JmsAppVersion/downNewVersion", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://jms.example/mobile/JmsAppVersion/downNewVersion", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (YString.checkHttpReturn(responseInfo.result).equals("ok")) {
@@ -65,7 +65,7 @@ public class ShouXiClothesActivity extends BaseActivity {
                         YString yString = new YString(ShouXiClothesActivity.this);
                         if (versioncode > yString.getVersionCode()) {
                             String url = jsonData.getString("server_url");
-                            mPathApk = "http://jms.example/" + url;
+                            mPathApk = "https://jms.example/" + url;
                             updataApk(mPathApk);
                         }
 

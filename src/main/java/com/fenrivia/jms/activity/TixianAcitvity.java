@@ -131,7 +131,7 @@ public class TixianAcitvity extends BaseActivity {
 		String userId = spfLogin.getLoginInfo().getId();
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("takeMoney", String.valueOf(edTixian.getText()));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/mobile/salaryTake/takeSalary", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/mobile/salaryTake/takeSalary", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.i(TAG, responseInfo.result);

@@ -247,7 +247,7 @@ public class XuanHaoActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("imei", DisplayUtil.getImei(this));
         params.addBodyParameter("data", pSendJson);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://mall.example/mobile/order/saveOrder", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://mall.example/mobile/order/saveOrder", params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 showWaitDialog("加载中", true, null);

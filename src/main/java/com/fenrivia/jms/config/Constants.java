@@ -39,7 +39,7 @@ public class Constants {
     public static final String CHONGZHI_PATH = HOST + "/mobile/recharge/createRecharge";
     public static final String DEL_ORDER_PATH = HOST + "/mobile/order/deleteOrder";
     public static final String CHANGE_USERNAME_PATH = HOST + "/mobile/user/upNickname";
-    public static final String LOGIN_PATH=HOST + "/mobile/user/login";
+    public static final String LOGIN_PATH="https://shop.example/mobile/user/login";
     public static final String GET_ORDER_PATH=HOST + "/mobile/order/getOrders";
     public static final String GET_USER_ORDERDETAIL_PATH = HOST + "/mobile/order/getOrderDetail";
     public static final String GET_GUANGGAO_PATH=HOST + "/mobile/setAdver/list";
