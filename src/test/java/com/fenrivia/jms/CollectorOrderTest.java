@@ -73,6 +73,11 @@ public class CollectorOrderTest extends JmsTestBase {
         assertEquals(View.VISIBLE, button(a, 0, R.id.btnRecClothes).getVisibility());
 
         tab(a, R.id.tvHostoryOrder, 5);
+        System.setProperty("jms.server", "http://127.0.0.1:1"); // the next page does not get through
+        pull(a, -300);
+        waitFor("the failed page", () -> "您的网络不佳，请稍后再试！".equals(toast()));
+        assertEquals(5, count(a, LIST));
+        System.setProperty("jms.server", server.getUrl());
         pull(a, -300);
         waitFor("no second page", () -> "没有更多数据了！".equals(toast()));
         assertEquals(5, count(a, LIST));

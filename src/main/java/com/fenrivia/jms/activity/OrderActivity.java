@@ -84,6 +84,9 @@ public class OrderActivity extends BaseActivity {
 
     //获取订单列表
     private void getOrderList() {
+        if (orderAdapter != null) {
+            orderAdapter.notifyDataSetChanged();//the list may have been cleared for this load
+        }
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", spfLogin.getLoginInfo().getId());
@@ -108,7 +111,6 @@ public class OrderActivity extends BaseActivity {
                                 chuLiOrder(data);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                return;
                             }
                         } else {
                             showToast(isStr);
@@ -118,8 +120,7 @@ public class OrderActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        mPageIndex = 0;
-                        mListOrder.clear();
+                        mPageIndex--;
                         dismissDialog();
                         showToast("您的网络不佳，请稍后再试！");
                         lvPullDingDan.onRefreshComplete();

@@ -163,7 +163,10 @@ public class ShouYiOrderActivity extends BaseActivity {
     /**
      * 查询订单
      */
-    private void getOrder(String pUserId, String pState) {
+    private void getOrder(String pUserId, final String pState) {
+        if (recOrderAdapter != null) {
+            recOrderAdapter.notifyDataSetChanged();//the list may have been cleared for this load
+        }
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", pUserId);
@@ -190,7 +193,9 @@ public class ShouYiOrderActivity extends BaseActivity {
                         if (list.size() == 0) {
                             showToast("没有更多数据了！");
                         }
-                        mListRecOrder.addAll(list);
+                        if (pState.equals(mSelectType)) {
+                            mListRecOrder.addAll(list);
+                        }
                         if (recOrderAdapter != null) {
                             recOrderAdapter.notifyDataSetChanged();
                         } else {
@@ -208,8 +213,7 @@ public class ShouYiOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                mPageIndex = 0;
-                mListRecOrder.clear();
+                mPageIndex--;
                 lvDingDan.onRefreshComplete();
                 dismissDialog();
                 showToast("您的网络不佳，请稍后再试！");
