@@ -3,6 +3,7 @@ package com.fenrivia.jms;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -118,6 +119,10 @@ public class CollectorOrderTest extends JmsTestBase {
         assertEquals("未完成扫码，退出将清空!", shadowOf(leave).getMessage());
         press(leave, AlertDialog.BUTTON_POSITIVE);
         assertFalse(saoMa.isFinishing());
+        saoMa.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        saoMa.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(saoMa.isFinishing());
+        press(alert(), AlertDialog.BUTTON_POSITIVE);
 
         scan(saoMa, 0, "20000000001");
         assertEquals("条形码录入重复或者长度有误", toast());
@@ -136,5 +141,14 @@ public class CollectorOrderTest extends JmsTestBase {
         assertEquals("200000000002", stored("orders").get(2).getAsJsonArray("pieces").get(1).getAsJsonObject()
                 .get("barcode").getAsString());
         assertEquals(R.drawable.ord_xiyi, customerSees(no));
+    }
+
+    @Test
+    public void submittingBeforeTheOrderIsLoadedAsksForTheScans() {
+        System.setProperty("jms.server", "http://127.0.0.1:1"); // the detail does not get through
+        Activity saoMa = open(ShouYiSaoMaActivity.class, new Intent().putExtra("orderId", 3));
+        waitFor("the failed detail", () -> toast() != null);
+        click(saoMa, R.id.btnSubBarCode);
+        assertEquals("扫码未完成,请核查!", toast());
     }
 }

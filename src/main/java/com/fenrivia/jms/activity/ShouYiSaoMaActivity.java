@@ -208,6 +208,10 @@ public class ShouYiSaoMaActivity extends BaseActivity {
     private void subbitBarCode() {
         // This is set when any item still has a blank barcode, and then nothing is sent.
         boolean isblount = false;
+        if (mlistOrderGoods == null) {//明细未加载
+            showToast("扫码未完成,请核查!");
+            return;
+        }
         //提交
         List<OrderGoods> list = new ArrayList<>();
         OrderGoods sp;
@@ -267,8 +271,8 @@ public class ShouYiSaoMaActivity extends BaseActivity {
     }
 
     /**
-     * Any key, not only Back, opens the leave-confirmation dialog. The event is still passed to
-     * the superclass afterwards.
+     * Any key, not only Back, opens the leave-confirmation dialog. Back is kept here, so only the
+     * dialog's 确定 leaves; other keys are still passed to the superclass afterwards.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -284,6 +288,6 @@ public class ShouYiSaoMaActivity extends BaseActivity {
         });
         builder.setPositiveButton("取消", null);
         builder.create().show();
-        return super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
