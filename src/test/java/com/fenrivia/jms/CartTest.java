@@ -147,6 +147,21 @@ public class CartTest extends JmsTestBase {
     }
 
     @Test
+    public void eachReplyChangesItsOwnRowAndARejectedChangeLeavesTheRow() throws Exception {
+        add("1101", 1);
+        add("1102", 2);
+        XuanHaoActivity cart = open(XuanHaoActivity.class);
+        ListView rows = cart.findViewById(R.id.lvXuanhao);
+        waitFor("the cart", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_increase).performClick();
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_increase).performClick();
+        waitFor("both replies", () -> text(cart, R.id.tvTotalMoney).equals("合计:￥ 34.0"));
+        assertEquals("2", text(rows.getAdapter().getView(0, null, rows), R.id.item_number));
+        assertEquals("3", text(rows.getAdapter().getView(1, null, rows), R.id.item_number));
+        assertEquals(5, count());
+    }
+
+    @Test
     public void checkoutNeedsGoodsAndAddressesAndANewAddressFillsItsBlock() throws Exception {
         XuanHaoActivity empty = open(XuanHaoActivity.class);
         click(empty, R.id.btnJieSuan);

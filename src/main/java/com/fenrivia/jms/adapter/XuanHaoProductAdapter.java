@@ -29,8 +29,6 @@ public class XuanHaoProductAdapter extends BaseAdapter {
 
     private Context mContext;
     private TextView tvTotal;
-    private int mPosition;
-    private int isAddSubDel;
     SharePreferenceUtil sharePreferenceUtil;
     public XuanHaoProductAdapter(Context context, List<CartEntity> pList,TextView ptvTotal) {
         this.mList = pList;
@@ -79,10 +77,9 @@ public class XuanHaoProductAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View view) {
-                mPosition = position;
+                final CartEntity cartEntity = mList.get(position);
                 if (Integer.valueOf(mList.get(position).getNum())>1) {
-                    isAddSubDel=2;
-                    AddAndSub(mList.get(position).getId(),isAddSubDel);
+                    AddAndSub(cartEntity,2);
 
                 }else {
                     new AlertDialog.Builder(mContext)
@@ -92,8 +89,7 @@ public class XuanHaoProductAdapter extends BaseAdapter {
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
-                                            isAddSubDel=0;
-                                            AddAndSub(mList.get(position).getId(),isAddSubDel);
+                                            AddAndSub(cartEntity,0);
                                         }
                                     }).setNegativeButton("取消", null).show();
 
@@ -105,30 +101,29 @@ public class XuanHaoProductAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View view) {
-                mPosition = position;
-                isAddSubDel=1;
-                AddAndSub(mList.get(position).getId(),isAddSubDel);
+                AddAndSub(mList.get(position),1);
             }
         });
         return convertView;
     }
 
-    private RequestCallBack requestCallBack = new RequestCallBack() {
+    private RequestCallBack requestCallBack(final CartEntity pCart, final int isAddSubDel) {
+        return new RequestCallBack() {
         @Override
         public void onSuccess(ResponseInfo responseInfo) {
             Log.i("---->", "here-->" + responseInfo.result);
             if (isAddSubDel==1) {
-                int aa=Integer.valueOf(mList.get(mPosition).getNum());
-                mList.get(mPosition).setNum(aa+1 + "");
+                int aa=Integer.valueOf(pCart.getNum());
+                pCart.setNum(aa+1 + "");
             }
 
             if (isAddSubDel==2) {
-                int aa=Integer.valueOf(mList.get(mPosition).getNum());
-                mList.get(mPosition).setNum(aa-1 + "");
+                int aa=Integer.valueOf(pCart.getNum());
+                pCart.setNum(aa-1 + "");
             }
 
             if (isAddSubDel==0) {
-                mList.remove(mPosition);
+                mList.remove(pCart);
             }
             int totalNum=0;
             for (CartEntity cartEntity:mList) {
@@ -142,20 +137,21 @@ public class XuanHaoProductAdapter extends BaseAdapter {
         @Override
         public void onFailure(HttpException e, String s) {
         }
-    };
+        };
+    }
 
-    private void AddAndSub(String pScId,int isFlag) {
+    private void AddAndSub(CartEntity pCart,int isFlag) {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("scId", pScId);
+        params.addBodyParameter("scId", pCart.getId());
         if(isFlag==1){
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/mobile/shopCartCtrl/addNum", params, requestCallBack);
+            httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/mobile/shopCartCtrl/addNum", params, requestCallBack(pCart, isFlag));
         }
         if(isFlag==2){
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/mobile/shopCartCtrl/subtractNum", params, requestCallBack);
+            httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/mobile/shopCartCtrl/subtractNum", params, requestCallBack(pCart, isFlag));
         }
         if(isFlag==0){
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/mobile/shopCartCtrl/delete", params, requestCallBack);
+            httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/mobile/shopCartCtrl/delete", params, requestCallBack(pCart, isFlag));
         }
     }
     public double totalMoney(List<CartEntity> plist){
