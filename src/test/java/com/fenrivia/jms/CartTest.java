@@ -159,6 +159,12 @@ public class CartTest extends JmsTestBase {
         assertEquals("2", text(rows.getAdapter().getView(0, null, rows), R.id.item_number));
         assertEquals("3", text(rows.getAdapter().getView(1, null, rows), R.id.item_number));
         assertEquals(5, count());
+
+        call("/mobile/shopCartCtrl/clear", "imei", imei());
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_increase).performClick();
+        waitFor("the refusal", () -> "购物车中没有该商品".equals(toast()));
+        assertEquals("2", text(rows.getAdapter().getView(0, null, rows), R.id.item_number));
+        assertEquals("合计:￥ 34.0", text(cart, R.id.tvTotalMoney));
     }
 
     @Test

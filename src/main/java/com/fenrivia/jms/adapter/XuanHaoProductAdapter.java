@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -19,6 +20,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.fenrivia.jms.R;
 import com.fenrivia.jms.entity.CartEntity;
 import com.fenrivia.jms.util.SharePreferenceUtil;
+import com.fenrivia.jms.util.YString;
 
 import java.util.List;
 
@@ -112,6 +114,11 @@ public class XuanHaoProductAdapter extends BaseAdapter {
         @Override
         public void onSuccess(ResponseInfo responseInfo) {
             Log.i("---->", "here-->" + responseInfo.result);
+            String strOk = YString.checkHttpReturn((String) responseInfo.result);
+            if (!strOk.equals("ok")) {
+                Toast.makeText(mContext, strOk, Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (isAddSubDel==1) {
                 int aa=Integer.valueOf(pCart.getNum());
                 pCart.setNum(aa+1 + "");
