@@ -143,6 +143,7 @@ public class XuanHaoProductAdapter extends BaseAdapter {
 
         @Override
         public void onFailure(HttpException e, String s) {
+            Toast.makeText(mContext, "您的网络不佳，请稍后再试！", Toast.LENGTH_SHORT).show();
         }
         };
     }
