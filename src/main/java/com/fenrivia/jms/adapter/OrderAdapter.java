@@ -156,6 +156,7 @@ public class OrderAdapter extends BaseAdapter {
      * 删除订单
      */
     private void delOrder(final int pPost) {
+        final Order order = list.get(pPost);
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("orderId", String.valueOf(list.get(pPost).getId()));
@@ -178,7 +179,7 @@ public class OrderAdapter extends BaseAdapter {
                         String strOk = YString.checkHttpReturn(responseInfo.result);
 
                         if (strOk.equals("ok")) {
-                            list.remove(pPost);
+                            list.remove(order);
                             notifyDataSetChanged();
                             Toast.makeText(mContext, "删除成功!", Toast.LENGTH_SHORT).show();
                         } else {
@@ -200,6 +201,7 @@ public class OrderAdapter extends BaseAdapter {
      * 用户完成订单
      */
     private void finishOrder(final int pPost) {
+        final Order order = list.get(pPost);
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("orderId", String.valueOf(list.get(pPost).getId()));
@@ -220,7 +222,7 @@ public class OrderAdapter extends BaseAdapter {
                         String strOk = YString.checkHttpReturn(responseInfo.result);
 
                         if (strOk.equals("ok")) {
-                            list.get(pPost).setStatus("5");
+                            order.setStatus("5");
                             notifyDataSetChanged();
                             Toast.makeText(mContext, "确认收货成功!", Toast.LENGTH_SHORT).show();
                         } else {
@@ -242,6 +244,7 @@ public class OrderAdapter extends BaseAdapter {
      * 取消订单
      */
     private void cancelOrder(final int pPost) {
+        final Order order = list.get(pPost);
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("orderId", String.valueOf(list.get(pPost).getId()));
@@ -263,7 +266,7 @@ public class OrderAdapter extends BaseAdapter {
                         String strOk = YString.checkHttpReturn(responseInfo.result);
 
                         if (strOk.equals("ok")) {
-                            list.get(pPost).setStatus("6");
+                            order.setStatus("6");
                             notifyDataSetChanged();
                             Toast.makeText(mContext, "取消成功!", Toast.LENGTH_SHORT).show();
                         } else {
