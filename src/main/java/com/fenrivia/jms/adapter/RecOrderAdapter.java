@@ -101,6 +101,7 @@ public class RecOrderAdapter extends BaseAdapter {
         return convertView;
     }
     private void recOrder(int pPost) {
+        final RecOrder order = list.get(pPost);
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("orderId", String.valueOf(list.get(pPost).getId()));
@@ -120,7 +121,7 @@ public class RecOrderAdapter extends BaseAdapter {
                         Log.i("RecOrderAdapter", responseInfo.result);
                         String strOk = YString.checkHttpReturn(responseInfo.result);
                         if (strOk.equals("ok")) {
-                            list.remove(pPost);
+                            list.remove(order);
                             notifyDataSetChanged();
                             Toast.makeText(mContext, "接收成功!", Toast.LENGTH_SHORT).show();
                         } else {
@@ -176,6 +177,7 @@ public class RecOrderAdapter extends BaseAdapter {
     }
 
     private void delOrder(int pPost) {
+        final RecOrder order = list.get(pPost);
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("orderId", String.valueOf(list.get(pPost).getId()));
@@ -194,7 +196,7 @@ public class RecOrderAdapter extends BaseAdapter {
                         Log.i("RecOrderAdapter", responseInfo.result);
                         String strOk = YString.checkHttpReturn(responseInfo.result);
                         if (strOk.equals("ok")) {
-                            list.remove(pPost);
+                            list.remove(order);
                             notifyDataSetChanged();
                             Toast.makeText(mContext, "删除成功!", Toast.LENGTH_SHORT).show();
                         } else {
