@@ -147,6 +147,19 @@ public class CartTest extends JmsTestBase {
     }
 
     @Test
+    public void aCartThatDidNotLoadCanStillBeCleared() throws Exception {
+        add("1101", 1);
+        System.setProperty("jms.server", "http://127.0.0.1:1"); // the list does not get through
+        XuanHaoActivity cart = open(XuanHaoActivity.class);
+        waitFor("the failed list", () -> toast() != null);
+        System.setProperty("jms.server", server.getUrl());
+        click(cart, R.id.btnClear);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the cleared total", () -> text(cart, R.id.tvTotalMoney).equals("合计：￥ 0.0"));
+        assertEquals(0, count());
+    }
+
+    @Test
     public void eachReplyChangesItsOwnRowAndARejectedChangeLeavesTheRow() throws Exception {
         add("1101", 1);
         add("1102", 2);

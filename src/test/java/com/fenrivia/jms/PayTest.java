@@ -120,7 +120,7 @@ public class PayTest extends JmsTestBase {
         waitFor("form", () -> tk.findViewById(R.id.btnSubbitShenqing).isShown());
         assertEquals("订单编号:20240508100000002 付款金额:￥35.0", text(tk, R.id.tvOrderNo) + " " + text(tk, R.id.tvOrderMoney));
         String[] tries = {"|洗坏了|破了|请输入提现金额！", "10| |破了|请输入提现原因！", "10|洗坏了||请输入提现说明！",
-                "35.5|洗坏了|破了|提现金额输入有误！", "35|洗坏了|破了|"};
+                ".|洗坏了|破了|提现金额输入有误！", "35.5|洗坏了|破了|提现金额输入有误！", "35|洗坏了|破了|"};
         for (String t : tries) { // amount|reason|explanation|message
             String[] in = t.split("\\|", -1);
             type(tk, R.id.edTuiKuanJinE, in[0]);

@@ -64,7 +64,7 @@ public class MyAddressActivity extends BaseActivity {
 		case R.id.btnAddAddress:
 			Bundle b=new Bundle();
 			b.putBoolean("isAdd", true);
-			openActivity(InsertAddressActivity.class);
+			openActivity(InsertAddressActivity.class, b);
 			break;
 
 		default:

@@ -239,7 +239,12 @@ public class ShenQingTuiKuanActivity extends BaseActivity {
         } else if (!YString.isBlank(edTuiKuanJinE.getText().toString().trim())) {
 
             float mcanRefund = Float.parseFloat(mOrderMoney);
-            float mreqRefund = Float.parseFloat(edTuiKuanJinE.getText().toString().trim());
+            float mreqRefund;
+            try {
+                mreqRefund = Float.parseFloat(edTuiKuanJinE.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                mreqRefund = -1;//金额有误
+            }
 
             if ((mreqRefund > mcanRefund) || (mreqRefund < 0.001)) {
                 showToast("提现金额输入有误！");

@@ -352,7 +352,9 @@ public class XuanHaoActivity extends BaseActivity {
                 String isStr = YString.checkHttpReturn(responseInfo.result);
                 if (isStr.equals("ok")) {
                     mCartList.clear();
-                    xuanHaoProductAdapter.notifyDataSetChanged();
+                    if (xuanHaoProductAdapter != null) {
+                        xuanHaoProductAdapter.notifyDataSetChanged();
+                    }
                     sharePreferenceUtil.setCarNum(0);
                     mTotalMoney = 0;
                     tvTotalMoney.setText("合计：￥ " + mTotalMoney);
