@@ -288,7 +288,7 @@ public class MyInfoActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == FROM_CAMERA) {// 拍照
-			if (cameraFile != null && cameraFile.exists()) {
+			if (resultCode == RESULT_OK && cameraFile != null && cameraFile.exists()) {
 				cropImageUri(Uri.fromFile(cameraFile), 300, 300, FROM_CUT);
 			}
 		} else if (requestCode == FROM_PHOTO) {// 读取相册

@@ -92,6 +92,7 @@ public class MyRatingBar extends BaseActivity {
 								listView.setAdapter(lvAdapter);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showToast("数据解析失败!");
 							}
 						}else{
 							showToast(isStr);

@@ -283,7 +283,6 @@ public class PingJiaOrderActivity extends BaseActivity{
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.i(TAG, responseInfo.result);
-                        dismissDialog();
                         String isStr = YString.checkHttpReturn(responseInfo.result);
                         if (isStr.equals("ok")) {
                             try {

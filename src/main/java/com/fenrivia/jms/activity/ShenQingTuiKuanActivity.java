@@ -214,6 +214,7 @@ public class ShenQingTuiKuanActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showToast("数据解析失败!");
                             }
                         } else {
                             showToast(isStr);

@@ -75,7 +75,7 @@ public class ShouLoginActivity extends BaseActivity {
 
     @OnClick({R.id.btnLogin, R.id.linBack})
     private void MyListenClick(View v) {
-        if (!SensorCheck.isCheckNetworkAvailable(this)) {
+        if (v.getId() == R.id.btnLogin && !SensorCheck.isCheckNetworkAvailable(this)) {
             showToast("请先打开网络！");
             return;
         }

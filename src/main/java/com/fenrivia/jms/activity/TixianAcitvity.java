@@ -187,6 +187,7 @@ public class TixianAcitvity extends BaseActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast("数据解析失败!");
 					}
 				} else
 					showToast(isStr);
@@ -286,6 +287,7 @@ public class TixianAcitvity extends BaseActivity {
 							btnTixianRand.setBackgroundColor(getResources().getColor(R.color.gray_bb));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast("数据解析失败!");
 					}
 				}
 			}

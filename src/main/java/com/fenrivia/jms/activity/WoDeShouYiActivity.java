@@ -132,7 +132,6 @@ public class WoDeShouYiActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         tvAllShouyi.setText("");
-                        return;
                     }
 
                 } else {
