@@ -159,4 +159,19 @@ public class HomeTest extends JmsTestBase {
         waitFor("the screen to close", failed::isFinishing);
         assertEquals("您的网络不佳，请稍后再试！", toast());
     }
+
+    @Test
+    public void anUncachedCategoryOpensItselfAfterACachedOneWasTappedMeanwhile() {
+        HostXiYiActivity home = home().get();
+        click(home, R.id.ivXiXie);
+        waitFor("the 洗鞋 types", () -> shadowOf(home).peekNextStartedActivity() != null);
+        nextStarted(home);
+        home.findViewById(R.id.ivXiyi).performClick(); // not cached: asks the server
+        home.findViewById(R.id.ivXiXie).performClick(); // cached: opens at once
+        assertEquals("2", nextStarted(home).getStringExtra("typeid"));
+        waitFor("the 洗衣 types", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent xiYi = nextStarted(home);
+        assertEquals("1", xiYi.getStringExtra("typeid"));
+        assertTrue(xiYi.getStringExtra("data").contains("上装"));
+    }
 }

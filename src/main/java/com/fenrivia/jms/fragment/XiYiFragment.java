@@ -429,6 +429,7 @@ public class XiYiFragment extends Fragment {
      * intent already prepared by the click listener.
      */
     private void getOneType(final String pType) {
+        final Intent oneTypeIntent = intent;
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("pTypeId", pType);
@@ -466,12 +467,12 @@ public class XiYiFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Starts whatever intent the field holds when the reply arrives, so a newer
-                    // click made before then replaces the one that gets started.
+                    // Starts the intent of the click that asked for this type, even if a newer
+                    // click has replaced the field before the reply arrives.
                     if (isOpen) {
-                        intent.putExtra("data", data);
+                        oneTypeIntent.putExtra("data", data);
                         if (isAdded() && mActivity != null) {
-                            mActivity.startActivity(intent);
+                            mActivity.startActivity(oneTypeIntent);
                         }
                     }
 
