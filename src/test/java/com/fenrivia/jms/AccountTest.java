@@ -137,9 +137,6 @@ public class AccountTest extends JmsTestBase {
         click(login, R.id.btnLogin);
         waitFor("the login", login::isFinishing);
         // the login is kept where the app reads it after a restart of its process
-        Field prefs = SharePreferenceUtil.class.getDeclaredField("mSharedPreferences");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         assertEquals(phone, SharePreferenceUtil.getInstance(login, SharePreferenceUtil.LOGIN_INFO).getLoginInfo().getPhonenum());
     }
 

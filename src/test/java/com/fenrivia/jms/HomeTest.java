@@ -1,6 +1,7 @@
 package com.fenrivia.jms;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import com.fenrivia.jms.util.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -107,17 +109,6 @@ public class HomeTest extends JmsTestBase {
         }
     }
 
-    /** The preferences that SharePreferenceUtil opened first and keeps. */
-    private static SharedPreferences storedPrefs() {
-        try {
-            java.lang.reflect.Field f = SharePreferenceUtil.class.getDeclaredField("mSharedPreferences");
-            f.setAccessible(true);
-            return (SharedPreferences) f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void categoryOpensItsTypesAsTabsWithTheirGoodsAndAddingFillsTheCartBadge() throws Exception {
         HostXiYiActivity home = home().get();
@@ -135,7 +126,8 @@ public class HomeTest extends JmsTestBase {
         waitFor("the goods", () -> goods.getAdapter().getCount() == 3);
         View row = goods.getAdapter().getView(0, null, goods);
         assertEquals("衬衫 ￥8.00", text(row, R.id.tvGoodsName) + " " + text(row, R.id.tvGoodsPrice));
-        waitFor("the stored cart count", () -> storedPrefs().contains("carnum")); // or it may hide the badge later
+        SharedPreferences carNum = products.getSharedPreferences(SharePreferenceUtil.CART_NUM, Context.MODE_PRIVATE);
+        waitFor("the stored cart count", () -> carNum.contains("carnum")); // or it may hide the badge later
         click(products, R.id.ivXiyiCart);
         assertEquals("购物车空空如也", toast());
 
@@ -173,5 +165,18 @@ public class HomeTest extends JmsTestBase {
         Intent xiYi = nextStarted(home);
         assertEquals("1", xiYi.getStringExtra("typeid"));
         assertTrue(xiYi.getStringExtra("data").contains("上装"));
+    }
+
+    @Test
+    public void aSavedLoginStaysWhenAndroidRestoresTheGoodsScreenFirst() {
+        // what an earlier run of the app saved before Android ended it with the goods screen on top
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(SharePreferenceUtil.LOGIN_INFO, Context.MODE_PRIVATE).edit()
+                .putString("phonenum", CUSTOMER).commit();
+        open(XiYiProductActivity.class, new Intent(app, XiYiProductActivity.class)
+                .putExtra("typeid", "1").putExtra("data", "[{\"id\":11,\"name\":\"上装\"}]"));
+        HostXiYiActivity home = home().get();
+        click(home, R.id.linMyInfo);
+        assertEquals(CUSTOMER, text(home.findViewById(R.id.tvNum), R.id.tvNum));
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fenrivia.jms.activity.LoginActivity;
-import com.fenrivia.jms.util.SharePreferenceUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -47,12 +46,8 @@ public abstract class JmsTestBase {
     }
 
     @Before
-    public void setUpServerAndPrefs() throws Exception {
+    public void setUpServer() throws Exception {
         startServer();
-        // SharePreferenceUtil keeps the first test's preferences in static fields: forget them between tests
-        Field f = SharePreferenceUtil.class.getDeclaredField("mSharedPreferences");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** The stand-in server's stored records of a kind (its field of that name). */

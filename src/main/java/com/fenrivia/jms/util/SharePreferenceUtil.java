@@ -14,8 +14,8 @@ public class SharePreferenceUtil {
 	public static final String registerId = "registerId";
 	
 	
-	private static SharedPreferences mSharedPreferences;
-	private static Editor editor;
+	private SharedPreferences mSharedPreferences;
+	private Editor editor;
 	private static SharePreferenceUtil mPreferenceUtils;
 
 	private SharePreferenceUtil(Context cxt, String name) {
@@ -25,10 +25,8 @@ public class SharePreferenceUtil {
 	}
 
 	public static SharePreferenceUtil getInstance(Context cxt, String pName) {
-		if (mSharedPreferences == null) {
-			mPreferenceUtils = new SharePreferenceUtil(cxt, pName);
-		}
-		editor = mSharedPreferences.edit();
+		mPreferenceUtils = new SharePreferenceUtil(cxt, pName);
+		mPreferenceUtils.editor = mPreferenceUtils.mSharedPreferences.edit();
 		return mPreferenceUtils;
 	}
 	
