@@ -66,6 +66,16 @@ public class HomeTest extends JmsTestBase {
         }
     }
 
+    @Test
+    public void theBannerStopsTurningWhenItsTabIsLeft() {
+        HostXiYiActivity home = home().get();
+        ViewPager pager = home.findViewById(R.id.index_product_images_container);
+        waitFor("the ads", () -> pager.getAdapter() != null);
+        click(home, R.id.linMyInfo);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, pager.getCurrentItem());
+    }
+
     private static ImageView pageImage(ViewPager pager) {
         View v = pager.getChildAt(0);
         return (ImageView) (v instanceof ImageView ? v : ((ViewGroup) v).getChildAt(0));

@@ -106,6 +106,14 @@ public class XiYiFragment extends Fragment {
         initListener();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mHandler != null) {
+            mHandler.removeMessages(MSG_CHANGE_PHOTO);
+        }
+    }
+
     private void initVariableAndView() {
         // spfTypeMenu stays null when not added or without an activity; the click handler checks
         // the same condition before using it.
@@ -123,6 +131,9 @@ public class XiYiFragment extends Fragment {
     }
 
     private void initViewPage() {
+        if (mHandler != null) {
+            mHandler.removeMessages(MSG_CHANGE_PHOTO);
+        }
         mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -137,7 +148,7 @@ public class XiYiFragment extends Fragment {
                         }
                         mViewPager.setCurrentItem(index + 1);
                         // The message re-posts itself, so once started the rotation keeps going
-                        // every PHOTO_CHANGE_TIME with no other trigger.
+                        // every PHOTO_CHANGE_TIME until the list loads again or the view is destroyed.
                         mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
                         break;
 
