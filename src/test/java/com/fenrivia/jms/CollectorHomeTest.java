@@ -21,6 +21,8 @@ import org.robolectric.*;
 import org.robolectric.android.controller.*;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +97,16 @@ public class CollectorHomeTest extends JmsTestBase {
         press(d, AlertDialog.BUTTON_POSITIVE);
         assertTrue(shen.isFinishing());
         assertEquals("none", CommonUtils.getTypeShouXi(shen));
+    }
+
+    @Test
+    public void theBannerStopsTurningWhenItsTabIsLeft() throws Exception {
+        Activity host = shouYi(COLLECTOR).get();
+        ViewPager banner = (ViewPager) host.findViewById(R.id.index_product_images_container);
+        waitFor("the banner", () -> banner.getAdapter() != null);
+        menu(host);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, banner.getCurrentItem());
     }
 
     @Test

@@ -147,6 +147,13 @@ public class ShouYiFragment extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mHandler != null)
+			mHandler.removeMessages(MSG_CHANGE_PHOTO);
+	}
+
 	/**
 	 * 获取一个用户订单中的未读订单数量
 	 * 
@@ -202,6 +209,8 @@ public class ShouYiFragment extends Fragment {
 	 * 初始化viewPage方法
 	 */
 	private void initViewPage() {
+		if (mHandler != null)
+			mHandler.removeMessages(MSG_CHANGE_PHOTO);
 		mHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
