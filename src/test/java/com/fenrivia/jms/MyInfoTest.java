@@ -10,10 +10,12 @@ import android.os.Environment;
 import android.widget.*;
 
 import com.fenrivia.jms.activity.*;
+import com.fenrivia.jms.util.SdCardUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static com.fenrivia.jms.MyMoneyTest.personalCenter;
 import static com.fenrivia.jms.MyMoneyTest.text;
@@ -108,5 +110,15 @@ public class MyInfoTest extends JmsTestBase {
 
         HostXiYiActivity host = personalCenter();
         waitFor("the new head in 个人中心", () -> colour(host, R.id.ivHeads) == 0xF00000);
+    }
+
+    @Test
+    public void littleRoomOnTheSdCardShowsTheWarning() {
+        Activity launcher = open(ShouXiClothesActivity.class);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
+        assertFalse(SdCardUtil.readSDCard(launcher));
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d != null && d.isShowing());
+        assertEquals("SD卡剩余空间不足!!", shadowOf(d).getMessage());
     }
 }

@@ -26,7 +26,8 @@ public class SdCardUtil {
 			new AlertDialog.Builder(context)
             .setTitle("提示")
             .setMessage("SD卡剩余空间不足!!")
-            .setPositiveButton("确定", null);
+            .setPositiveButton("确定", null)
+            .show();
 			return false;
 		}
 	}
