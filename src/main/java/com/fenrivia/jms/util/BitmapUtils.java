@@ -32,9 +32,10 @@ public class BitmapUtils {
 			public void run() {
 				URL myFileURL = bitmapUrl;
 				InputStream is = null;
+				HttpURLConnection conn = null;
 				Message msg = new Message();
 				try {
-					HttpURLConnection conn = (HttpURLConnection)myFileURL.openConnection();
+					conn = (HttpURLConnection)myFileURL.openConnection();
 					conn.setConnectTimeout(2000);
 					is = conn.getInputStream();
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
@@ -51,6 +52,8 @@ public class BitmapUtils {
 				} catch (IOException e) {
 					e.printStackTrace();
 					msg.what = 0;
+					if(conn != null){
+						conn.disconnect();}
 
 				}
 				handler.sendMessage(msg);
