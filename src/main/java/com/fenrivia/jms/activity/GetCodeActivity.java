@@ -21,7 +21,6 @@ import com.fenrivia.jms.R;
 import com.fenrivia.jms.activity.base.BaseActivity;
 import com.fenrivia.jms.util.YString;
 
-
 /**
  * 验证码页面
  */
