@@ -27,8 +27,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CollectorHomeTest extends JmsTestBase {
-    private static final int WITHDRAW = 2131624198; // pinned in TixianAcitvity's @OnClick
-
     // logs in through 收衣 → ShouLoginActivity; what 收衣 opens then
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> shouYi(String phone) throws Exception {
@@ -183,8 +181,8 @@ public class CollectorHomeTest extends JmsTestBase {
     /** Waits for the server's withdrawal window: the button is recoloured (green open, grey closed). */
     private static void windowAnswered(Activity tx) {
         Drawable green = tx.getResources().getDrawable(R.drawable.selector_green_corners_button);
-        waitFor("the withdrawal window", () -> tx.findViewById(WITHDRAW).getBackground() instanceof ColorDrawable
-                || green.getConstantState().equals(tx.findViewById(WITHDRAW).getBackground().getConstantState()));
+        waitFor("the withdrawal window", () -> tx.findViewById(R.id.btn_tixian_rand).getBackground() instanceof ColorDrawable
+                || green.getConstantState().equals(tx.findViewById(R.id.btn_tixian_rand).getBackground().getConstantState()));
     }
 
     @Test
@@ -215,11 +213,11 @@ public class CollectorHomeTest extends JmsTestBase {
         String[][] refused = {{"", "请输入提现金额！"}, {"56.51", "提现金额输入有误！"}};
         for (String[] r : refused) {
             type(tx, R.id.ed_tixian, r[0]);
-            click(tx, WITHDRAW);
+            click(tx, R.id.btn_tixian_rand);
             assertEquals(r[1], toast());
         }
         type(tx, R.id.ed_tixian, "10");
-        click(tx, WITHDRAW);
+        click(tx, R.id.btn_tixian_rand);
         AlertDialog d = alert();
         assertEquals("您确认提现 10元？", shadowOf(d).getMessage());
         press(d, AlertDialog.BUTTON_NEGATIVE);
@@ -230,7 +228,7 @@ public class CollectorHomeTest extends JmsTestBase {
         Activity closed = open(TixianAcitvity.class);
         windowAnswered(closed);
         type(closed, R.id.ed_tixian, "10");
-        click(closed, WITHDRAW);
+        click(closed, R.id.btn_tixian_rand);
         assertEquals("不在提现期限内，不能提现!", toast());
     }
 }

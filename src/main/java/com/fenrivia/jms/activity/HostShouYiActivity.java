@@ -159,7 +159,7 @@ public class HostShouYiActivity extends BaseActivity implements ShouYiFragment.O
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(HostShouYiActivity.this,MyInfoActivity.class);
-                startActivityForResult(intent,1000);
+                startActivityForResult(intent,REQUEST_CODE);
             }
         });
     }
@@ -312,7 +312,7 @@ public class HostShouYiActivity extends BaseActivity implements ShouYiFragment.O
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1000:
+            case REQUEST_CODE:
                 switch (resultCode)
                 {
                     case REQUEST_CODE:

@@ -272,7 +272,7 @@ public class MyInfoActivity extends BaseActivity {
 	 */
 	public void selectPicFromLocal() {
 		Intent intent;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		} else {

@@ -187,7 +187,7 @@ public class ShouXiClothesActivity extends BaseActivity {
                 tipsToast.cancel();
             }
         } else {
-            tipsToast = TipsToast.makeText(getApplication().getBaseContext(), msg, 0);
+            tipsToast = TipsToast.makeText(getApplication().getBaseContext(), msg, Toast.LENGTH_SHORT);
         }
 
         tipsToast.show();

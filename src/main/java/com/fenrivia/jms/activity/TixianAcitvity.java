@@ -213,7 +213,7 @@ public class TixianAcitvity extends BaseActivity {
 		lvTixianHistory.setAdapter(tiXiandapter);
 	}
 
-	@OnClick({ 2131624198, 2131624199, R.id.linBack })
+	@OnClick({ R.id.btn_tixian_rand, R.id.tixian_aux, R.id.linBack })
 	private void MyClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_tixian_rand:

@@ -395,12 +395,12 @@ public class ShouYiFragment extends Fragment {
 	 * 初始化数据
 	 */
 	private void initData() {
-		mImageUrl = "drawable://2130837576";
+		mImageUrl = "drawable://" + R.drawable.banner_default_a;
 		mImageUrls.add(mImageUrl);
-		mImageUrl = "drawable://2130837576";
+		mImageUrl = "drawable://" + R.drawable.banner_default_a;
 		mImageUrls.add(mImageUrl);
 
-		mImageUrl = "drawable://2130837576";
+		mImageUrl = "drawable://" + R.drawable.banner_default_a;
 		mImageUrls.add(mImageUrl);
 
 	}

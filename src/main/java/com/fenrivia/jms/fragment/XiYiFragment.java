@@ -241,11 +241,11 @@ public class XiYiFragment extends Fragment {
     }
 
     private void initData() {
-        mImageUrl = "drawable://2130837607";
+        mImageUrl = "drawable://" + R.drawable.banner_default_b;
         mImageUrls.add(mImageUrl);
-        mImageUrl = "drawable://2130837576";
+        mImageUrl = "drawable://" + R.drawable.banner_default_a;
         mImageUrls.add(mImageUrl);
-        mImageUrl = "drawable://2130837607";
+        mImageUrl = "drawable://" + R.drawable.banner_default_b;
         mImageUrls.add(mImageUrl);
     }
 

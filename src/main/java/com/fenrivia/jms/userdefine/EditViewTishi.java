@@ -24,7 +24,7 @@ public class EditViewTishi extends EditText {
 	public EditViewTishi(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyView);
-		text = a.getString(0);
+		text = a.getString(R.styleable.MyView_tishiText);
 		if (text == null) {
 			text = "";
 		}
