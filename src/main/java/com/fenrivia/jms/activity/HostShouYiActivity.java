@@ -205,7 +205,6 @@ public class HostShouYiActivity extends BaseActivity implements ShouYiFragment.O
                     listMyInfo.get(0).setIcon(R.drawable.outline);
                     listMyInfo.get(0).setIconTxt(onLineStr);
                 }
-                final String typeFlag = type;
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("id", spfLogin.getLoginInfo().getId());
                 params.addBodyParameter("online", type);
@@ -224,7 +223,7 @@ public class HostShouYiActivity extends BaseActivity implements ShouYiFragment.O
                                 String isStr = YString.checkHttpReturn(responseInfo.result);
                                 if (isStr.equals("ok")) {
                                     myInfoAdapter.notifyDataSetChanged();
-                                    spfLogin.setLoginOnLine(typeFlag);
+                                    spfLogin.setLoginOnLine(type);
                                 } else {
                                     showToast(isStr);
                                 }

@@ -140,7 +140,7 @@ public class ShenQingTuiKuanActivity extends BaseActivity {
                             edTuiKuanShuoMing.setKeyListener(null);
                             btnSubbitShenqing.setVisibility(View.GONE);
                         } else {
-                            showToast(""+isStr);
+                            showToast(isStr);
                         }
                     }
 

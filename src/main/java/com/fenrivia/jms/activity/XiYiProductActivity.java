@@ -155,7 +155,7 @@ public class XiYiProductActivity extends BaseActivity implements XiYiProductFrag
         for (int i = 0; i < mTypeList.size(); i++) {
             TITLES[i] = mTypeList.get(i).getName();
         }
-        adapter = new XiYiProductActivity.MyPagerAdapter(getSupportFragmentManager());
+        adapter = new MyPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         tabs.setViewPager(pager);
     }

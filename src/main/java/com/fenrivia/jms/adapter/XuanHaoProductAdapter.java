@@ -109,12 +109,12 @@ public class XuanHaoProductAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private RequestCallBack requestCallBack(final CartEntity pCart, final int isAddSubDel) {
-        return new RequestCallBack() {
+    private RequestCallBack<String> requestCallBack(final CartEntity pCart, final int isAddSubDel) {
+        return new RequestCallBack<String>() {
         @Override
-        public void onSuccess(ResponseInfo responseInfo) {
+        public void onSuccess(ResponseInfo<String> responseInfo) {
             Log.i("---->", "here-->" + responseInfo.result);
-            String strOk = YString.checkHttpReturn((String) responseInfo.result);
+            String strOk = YString.checkHttpReturn(responseInfo.result);
             if (!strOk.equals("ok")) {
                 Toast.makeText(mContext, strOk, Toast.LENGTH_SHORT).show();
                 return;

@@ -212,7 +212,7 @@ public class XiYiFragment extends Fragment {
 
                 // With zero or one image the touch is consumed, which blocks swiping; with two or
                 // more it returns false and the pager handles the gesture.
-                return mImageUrls.size() == 0 || mImageUrls.size() == 1 ? true : false;
+                return mImageUrls.size() == 0 || mImageUrls.size() == 1;
             }
         });
 

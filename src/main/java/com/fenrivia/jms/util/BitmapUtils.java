@@ -30,12 +30,11 @@ public class BitmapUtils {
 
 			@Override
 			public void run() {
-				URL myFileURL = bitmapUrl;
 				InputStream is = null;
 				HttpURLConnection conn = null;
 				Message msg = new Message();
 				try {
-					conn = (HttpURLConnection)myFileURL.openConnection();
+					conn = (HttpURLConnection)bitmapUrl.openConnection();
 					conn.setConnectTimeout(2000);
 					is = conn.getInputStream();
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
