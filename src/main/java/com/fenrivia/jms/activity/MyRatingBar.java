@@ -86,8 +86,8 @@ public class MyRatingBar extends BaseActivity {
 						if (isStr.equals("ok")) {
 							try {
 								JSONObject jsonObject = new JSONObject(responseInfo.result);
-								String addr=jsonObject.getString("data");
-								mRatingList = new Gson().fromJson(addr, new TypeToken<List<MyRatingEntity>>(){}.getType());
+								String data=jsonObject.getString("data");
+								mRatingList = new Gson().fromJson(data, new TypeToken<List<MyRatingEntity>>(){}.getType());
 								RatingAdapter lvAdapter=new RatingAdapter(MyRatingBar.this, mRatingList);
 								listView.setAdapter(lvAdapter);
 							} catch (JSONException e) {

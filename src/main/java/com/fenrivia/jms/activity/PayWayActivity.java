@@ -288,8 +288,8 @@ public class PayWayActivity extends BaseActivity {
     }
 
     private void upPay() {
-        UpPay upPayActivity = new UpPay(this, mOrderId, "0");
-        upPayActivity.startPay();
+        UpPay upPay = new UpPay(this, mOrderId, "0");
+        upPay.startPay();
     }
 
     @Override

@@ -358,8 +358,8 @@ public class RechargeActivity extends BaseActivity {
     }
 
     private void upPay() {
-        UpPay upPayActivity = new UpPay(RechargeActivity.this, mOrderId, "1");
-        upPayActivity.startPay();
+        UpPay upPay = new UpPay(RechargeActivity.this, mOrderId, "1");
+        upPay.startPay();
     }
 
     private void getMoney(String pUserId) {

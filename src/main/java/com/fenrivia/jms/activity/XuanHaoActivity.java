@@ -169,7 +169,7 @@ public class XuanHaoActivity extends BaseActivity {
                     } else {
                         intent = new Intent(this, InsertAddressActivity.class);
                         intent.putExtra("isAdd", true);
-                        startActivityForResult(intent, SEL_GET_ADDR);
+                        startActivityForResult(intent, SEL_FRIST);
                     }
                 } else {
                     //登录

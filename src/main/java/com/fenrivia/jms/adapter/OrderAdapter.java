@@ -175,7 +175,7 @@ public class OrderAdapter extends BaseAdapter {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        Log.i("RecOrderAdapter", responseInfo.result);
+                        Log.i("OrderAdapter", responseInfo.result);
                         String strOk = YString.checkHttpReturn(responseInfo.result);
 
                         if (strOk.equals("ok")) {
@@ -262,7 +262,7 @@ public class OrderAdapter extends BaseAdapter {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        Log.i("RecOrderAdapter", responseInfo.result);
+                        Log.i("OrderAdapter", responseInfo.result);
                         String strOk = YString.checkHttpReturn(responseInfo.result);
 
                         if (strOk.equals("ok")) {

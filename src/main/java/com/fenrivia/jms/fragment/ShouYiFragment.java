@@ -46,7 +46,7 @@ public class ShouYiFragment extends Fragment {
 	private static final int PHOTO_CHANGE_TIME = 10000;
 	private static final int MSG_CHANGE_PHOTO = 1;
 
-	View myInfoView = null;
+	View shouYiView = null;
 
 	// 循环滚动的图片
 	private JazzyViewPager mViewPager = null;
@@ -85,11 +85,11 @@ public class ShouYiFragment extends Fragment {
 			Bundle savedInstanceState) {
 		if (savedInstanceState != null)
 			savedInstanceState.remove("android:support:fragments");
-		myInfoView = inflater.inflate(R.layout.fragment_shou_yi, container,
+		shouYiView = inflater.inflate(R.layout.fragment_shou_yi, container,
 				false);
 
-		ViewUtils.inject(this, myInfoView);
-		return myInfoView;
+		ViewUtils.inject(this, shouYiView);
+		return shouYiView;
 	}
 
 	/**
@@ -124,15 +124,15 @@ public class ShouYiFragment extends Fragment {
 	 * 初始化变量，获得xml中的空间
 	 */
 	private void initVariableAndView() {
-		ivYuYue = (ImageView) myInfoView.findViewById(R.id.ivYuYue);
-		ivOrder = (ImageView) myInfoView.findViewById(R.id.ivOrder);
+		ivYuYue = (ImageView) shouYiView.findViewById(R.id.ivYuYue);
+		ivOrder = (ImageView) shouYiView.findViewById(R.id.ivOrder);
 
 		if (isAdded() && mActivity != null) {
 			badgeView = new BadgeView(mActivity, ivOrder);
 			spfLogin = SharePreferenceUtil.getInstance(mActivity, "bfuser");
 		}
 
-		ivPaiHangBang = (ImageView) myInfoView.findViewById(R.id.ivPaiHangBang);
+		ivPaiHangBang = (ImageView) shouYiView.findViewById(R.id.ivPaiHangBang);
 
 		getGuangGaoList();
 	}
@@ -229,9 +229,9 @@ public class ShouYiFragment extends Fragment {
 			}
 		};
 
-		mViewPager = (JazzyViewPager) myInfoView
+		mViewPager = (JazzyViewPager) shouYiView
 				.findViewById(R.id.index_product_images_container);
-		mIndicator = (LinearLayout) myInfoView
+		mIndicator = (LinearLayout) shouYiView
 				.findViewById(R.id.index_product_images_indicator);
 		mIndicators = new ImageView[mImageUrls.size()];
 		if (mIndicators != null && mImageUrls != null && mIndicator != null) {

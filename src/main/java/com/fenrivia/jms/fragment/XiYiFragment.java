@@ -48,7 +48,7 @@ public class XiYiFragment extends Fragment {
     private static final int PHOTO_CHANGE_TIME = 500 * 20,
             MSG_CHANGE_PHOTO = 1;
     // View
-    View myInfoView = null;
+    View xiYiView = null;
     private ImageView ivXiYi, ivXiXie, ivJuJia, ivXiBao, ivSheChi;
     // 广告
     private JazzyViewPager mViewPager = null;
@@ -86,10 +86,10 @@ public class XiYiFragment extends Fragment {
             // Drops the entry saved under this key before the layout is inflated.
             savedInstanceState.remove("android:support:fragments");
         }
-        myInfoView = inflater.inflate(R.layout.fragment_xi_yi, container, false);
-        ViewUtils.inject(this, myInfoView);
+        xiYiView = inflater.inflate(R.layout.fragment_xi_yi, container, false);
+        ViewUtils.inject(this, xiYiView);
 
-        return myInfoView;
+        return xiYiView;
     }
 
     @Override
@@ -120,11 +120,11 @@ public class XiYiFragment extends Fragment {
         if (isAdded() && mActivity != null) {
             spfTypeMenu = SharePreferenceUtil.getInstance(mActivity, "typeMenu");
         }
-        ivXiYi = (ImageView) myInfoView.findViewById(R.id.ivXiyi);
-        ivXiXie = (ImageView) myInfoView.findViewById(R.id.ivXiXie);
-        ivJuJia = (ImageView) myInfoView.findViewById(R.id.ivJuJia);
-        ivXiBao = (ImageView) myInfoView.findViewById(R.id.ivXiBao);
-        ivSheChi = (ImageView) myInfoView.findViewById(R.id.ivSheChi);
+        ivXiYi = (ImageView) xiYiView.findViewById(R.id.ivXiyi);
+        ivXiXie = (ImageView) xiYiView.findViewById(R.id.ivXiXie);
+        ivJuJia = (ImageView) xiYiView.findViewById(R.id.ivJuJia);
+        ivXiBao = (ImageView) xiYiView.findViewById(R.id.ivXiBao);
+        ivSheChi = (ImageView) xiYiView.findViewById(R.id.ivSheChi);
 
         //广告
         getGuangGaoList();
@@ -159,8 +159,8 @@ public class XiYiFragment extends Fragment {
 
         };
 
-        mViewPager = (JazzyViewPager) myInfoView.findViewById(R.id.index_product_images_container);
-        mIndicator = (LinearLayout) myInfoView.findViewById(R.id.index_product_images_indicator);
+        mViewPager = (JazzyViewPager) xiYiView.findViewById(R.id.index_product_images_container);
+        mIndicator = (LinearLayout) xiYiView.findViewById(R.id.index_product_images_indicator);
         mIndicators = new ImageView[mImageUrls.size()];
         if (mIndicators == null || mImageUrls == null || mIndicator == null)
             return;
