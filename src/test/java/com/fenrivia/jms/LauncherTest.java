@@ -28,12 +28,12 @@ public class LauncherTest extends JmsTestBase {
         LoginInfo info = new LoginInfo();
         info.setPhonenum("13800000000");
         info.setType("0");
-        SharePreferenceUtil.getInstance(launcher, SharePreferenceUtil.LOGIN_INFO).setpLoginInfo(info);
+        SharePreferenceUtil.getInstance(launcher, SharePreferenceUtil.LOGIN_INFO).setLoginInfo(info);
         click(launcher, R.id.ivShouyi);
         assertEquals(ShenQingActivity.class.getName(), nextStarted(launcher).getComponent().getClassName());
 
         info.setType("1");
-        SharePreferenceUtil.getInstance(launcher, SharePreferenceUtil.LOGIN_INFO).setpLoginInfo(info);
+        SharePreferenceUtil.getInstance(launcher, SharePreferenceUtil.LOGIN_INFO).setLoginInfo(info);
         click(launcher, R.id.ivShouyi);
         assertEquals(HostShouYiActivity.class.getName(), nextStarted(launcher).getComponent().getClassName());
     }

@@ -55,8 +55,8 @@ public class AboutMeActivity extends BaseActivity {
         spfLogin = SharePreferenceUtil.getInstance(this, "bfuser");
         ImageLoader.getInstance().displayImage("http://server.example/"+spfLogin.getLoginInfo().getHead_portrait(),ivHeads);
 
-        YString ysting = new YString(this);
-        tvVer.setHint("Ver:" + ysting.getVersionName());
+        YString yString = new YString(this);
+        tvVer.setHint("Ver:" + yString.getVersionName());
 
 
         tvAbove.setText("关于我们");
@@ -107,9 +107,9 @@ public class AboutMeActivity extends BaseActivity {
                         //服务器返回的版本号
                         int versioncode = obj.getInt("version_code");
                         //本地的版本号
-                        YString ysting = new YString(AboutMeActivity.this);
+                        YString yString = new YString(AboutMeActivity.this);
                         //比对，是否要更新
-                        if (versioncode > ysting.getVersionCode()) {
+                        if (versioncode > yString.getVersionCode()) {
                             //更新的路径
                             String url = obj.getString("server_url");
                             mPathApk = "https://server.example/" + url;

@@ -50,7 +50,7 @@ public class EarningsActivity extends BaseActivity {
     private SharePreferenceUtil spfLogin;//登录存储
 
     private ShouyiAdapter shouyiAdapter;//收益明细适配器
-    private List<ShouyiDetailEntity> mListOrder;
+    private List<ShouyiDetailEntity> mListShouyi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class EarningsActivity extends BaseActivity {
     protected void initVariableAndView() {
         tvAbove.setText("收益明细");
         spfLogin = SharePreferenceUtil.getInstance(this, "bfuser");
-        mListOrder = new ArrayList<ShouyiDetailEntity>();
+        mListShouyi = new ArrayList<ShouyiDetailEntity>();
 
         //获取收益统计及明细
         getEarningList();
@@ -100,15 +100,15 @@ public class EarningsActivity extends BaseActivity {
                 String isStr = YString.checkHttpReturn(responseInfo.result);
                 if (isStr.equals("ok")) {
                     try {
-                        JSONObject jsonObect = new JSONObject(responseInfo.result);
-                        JSONObject dataobj = jsonObect.getJSONObject("data");
+                        JSONObject jsonObject = new JSONObject(responseInfo.result);
+                        JSONObject dataobj = jsonObject.getJSONObject("data");
                         String listMoneyRecord = dataobj.getString("moneyRecord");
                         String recordDay = dataobj.getString("recordDay");
                         String recordWeek = dataobj.getString("recordWeek");
                         String recordMonth = dataobj.getString("recordMonth");
                         String recordAll = dataobj.getString("recordAll");
                         String recordYesterday = dataobj.getString("recordYesterday");
-                        chidListEarning(listMoneyRecord,
+                        childListEarning(listMoneyRecord,
                                 recordDay,
                                 recordWeek,
                                 recordMonth,
@@ -131,7 +131,7 @@ public class EarningsActivity extends BaseActivity {
     }
 
 
-    private void chidListEarning(String pListMoneyRecord,
+    private void childListEarning(String pListMoneyRecord,
                                  String pRecordDay,
                                  String pRecordWeek,
                                  String pRecordMonth,
@@ -165,10 +165,10 @@ public class EarningsActivity extends BaseActivity {
         }
 
         //收益列表
-        mListOrder = new Gson().fromJson(pListMoneyRecord, new TypeToken<List<ShouyiDetailEntity>>() {
+        mListShouyi = new Gson().fromJson(pListMoneyRecord, new TypeToken<List<ShouyiDetailEntity>>() {
         }.getType());
         //给adapter赋值，显示在页面
-        shouyiAdapter = new ShouyiAdapter(EarningsActivity.this, mListOrder);
+        shouyiAdapter = new ShouyiAdapter(EarningsActivity.this, mListShouyi);
         listShouyiDetail.setAdapter(shouyiAdapter);
     }
 

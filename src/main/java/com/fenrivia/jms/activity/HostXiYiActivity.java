@@ -37,7 +37,7 @@ public class HostXiYiActivity extends BaseActivity implements MyInfoFragment.OnS
     private FragmentManager fragmentManager;// 管理fragment
     private MyInfoFragment myInfoFragment;
     private XiYiFragment xiYiFragment;
-    private SharePreferenceUtil spfLgoin;
+    private SharePreferenceUtil spfLogin;
     private List<MyInfoEntity> listMyInfo;
     private int icon[] = {R.drawable.ding_dan, R.drawable.yu_e, R.drawable.ji_fen,
             R.drawable.chong_zhi, R.drawable.local_map,
@@ -55,7 +55,7 @@ public class HostXiYiActivity extends BaseActivity implements MyInfoFragment.OnS
     }
 
     private void initViews() {
-        spfLgoin = SharePreferenceUtil.getInstance(this, "bfuser");
+        spfLogin = SharePreferenceUtil.getInstance(this, "bfuser");
         linMyInfoPage = findViewById(R.id.linMyInfo);
         linXiyiPage = findViewById(R.id.linXiyiPage);
         ivXiYiPage = (ImageView) findViewById(R.id.ivXiYiPage);
@@ -239,12 +239,12 @@ public class HostXiYiActivity extends BaseActivity implements MyInfoFragment.OnS
     @Override
     public void initHead() {
 
-        if (spfLgoin.getLoginInfo().getPhonenum().equals("none")) {
+        if (spfLogin.getLoginInfo().getPhonenum().equals("none")) {
             ivHeads.setImageResource(R.drawable.jms);
             tvNum.setText("您还未登录");
         } else {
-            tvNum.setText(spfLgoin.getLoginInfo().getPhonenum());
-            String urlImage = "http://laundry-app.example/" + spfLgoin.getLoginInfo().getHead_portrait();
+            tvNum.setText(spfLogin.getLoginInfo().getPhonenum());
+            String urlImage = "http://laundry-app.example/" + spfLogin.getLoginInfo().getHead_portrait();
             ImageLoader.getInstance().displayImage(urlImage, ivHeads);
         }
     }

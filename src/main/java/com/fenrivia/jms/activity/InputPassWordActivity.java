@@ -22,7 +22,7 @@ public class InputPassWordActivity extends BaseActivity {
     private EditText etNewPassword, etCopyPassword;
     private Button btnPassword;
     private View linBack;
-    private String mRuid = "";
+    private String mUserId = "";
     @ViewInject(R.id.tvAbove)
     private TextView tvAbove;
 
@@ -32,7 +32,7 @@ public class InputPassWordActivity extends BaseActivity {
         setContentView(R.layout.activity_input_pasword);
         ViewUtils.inject(this);
         initVariableAndView();
-        mRuid = getIntent().getExtras().getString("userId");
+        mUserId = getIntent().getExtras().getString("userId");
         btnPassword = (Button) findViewById(R.id.btnPassword);
         etCopyPassword = (EditText) findViewById(R.id.etCopyPassword);
         etNewPassword = (EditText) findViewById(R.id.etnewPassword);
@@ -64,7 +64,7 @@ public class InputPassWordActivity extends BaseActivity {
             if (_etCopyPassword.equals(_etNewPassword)) {
                 HttpUtils httpUtils = new HttpUtils();
                 RequestParams params = new RequestParams();
-                params.addBodyParameter("userId", mRuid);
+                params.addBodyParameter("userId", mUserId);
                 params.addBodyParameter("newPwd", _etNewPassword);
                 params.addBodyParameter("code", getIntent().getExtras().getString("code"));
                 httpUtils.send(HttpRequest.HttpMethod.POST,

@@ -177,6 +177,6 @@ public class LoginActivity extends BaseActivity {
     private void chuLiLogin(String pData) {
         LoginInfo loginInfo = new Gson().fromJson(pData, LoginInfo.class);
         SharePreferenceUtil sharePreferenceUtil = SharePreferenceUtil.getInstance(LoginActivity.this, "bfuser");
-        sharePreferenceUtil.setpLoginInfo(loginInfo);
+        sharePreferenceUtil.setLoginInfo(loginInfo);
     }
 }

@@ -205,10 +205,10 @@ public class MyInfoActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> paramResponseInfo) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								dismissDialog();
 								String isStr = YString
-										.checkHttpReturn(paramResponseInfo.result);
+										.checkHttpReturn(responseInfo.result);
 								if (isStr.equals("ok")) {
 									tvXingBie.setText(sexStr);
 								} else {
@@ -217,8 +217,8 @@ public class MyInfoActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onFailure(HttpException paramHttpException,
-									String paramString) {
+							public void onFailure(HttpException error,
+									String msg) {
 								dismissDialog();
 								showToast("您的网络不佳，请稍后再试！");
 							}
@@ -326,15 +326,15 @@ public class MyInfoActivity extends BaseActivity {
 
 						@Override
 						public void onSuccess(
-								ResponseInfo<String> paramResponseInfo) {
+								ResponseInfo<String> responseInfo) {
 							dismissDialog();
 							String isStr = YString
-									.checkHttpReturn(paramResponseInfo.result);
+									.checkHttpReturn(responseInfo.result);
 							if (isStr.equals("ok")) {
 								JSONObject jsonObject;
 								try {
 									jsonObject = new JSONObject(
-											paramResponseInfo.result);
+											responseInfo.result);
 									JSONObject mJsonObject = jsonObject.getJSONObject("data");
 									String path = "http://app.example/"
 											+ mJsonObject.getString("headPortrait");
@@ -424,13 +424,13 @@ public class MyInfoActivity extends BaseActivity {
 											new RequestCallBack<String>() {
 												@Override
 												public void onSuccess(
-														ResponseInfo<String> paramResponseInfo) {
+														ResponseInfo<String> responseInfo) {
 
 												}
 												@Override
 												public void onFailure(
-														HttpException paramHttpException,
-														String paramString) {
+														HttpException error,
+														String msg) {
 												}
 											});
 
@@ -543,9 +543,9 @@ public class MyInfoActivity extends BaseActivity {
 									}
 
 									@Override
-									public void onSuccess(ResponseInfo<String> paramResponseInfo) {
+									public void onSuccess(ResponseInfo<String> responseInfo) {
 										dismissDialog();
-										String isStr = YString.checkHttpReturn(paramResponseInfo.result);
+										String isStr = YString.checkHttpReturn(responseInfo.result);
 										if (isStr.equals("ok")) {
 											showToast("密码修改成功");
 										} else {
@@ -554,7 +554,7 @@ public class MyInfoActivity extends BaseActivity {
 									}
 
 									@Override
-									public void onFailure(HttpException paramHttpException, String paramString) {
+									public void onFailure(HttpException error, String msg) {
 										dismissDialog();
 										showToast("您的网络不佳，请稍后再试！");
 									}
@@ -595,9 +595,9 @@ public class MyInfoActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> paramResponseInfo) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							dismissDialog();
-							String isStr = YString.checkHttpReturn(paramResponseInfo.result);
+							String isStr = YString.checkHttpReturn(responseInfo.result);
 							if (isStr.equals("ok")) {
 								showToast("反馈提交成功!");
 							} else {
@@ -607,7 +607,7 @@ public class MyInfoActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onFailure(HttpException paramHttpException, String paramString) {
+						public void onFailure(HttpException error, String msg) {
 							dismissDialog();
 							showToast("您的网络不佳，请稍后再试！");
 						}
@@ -643,9 +643,9 @@ public class MyInfoActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> paramResponseInfo) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							dismissDialog();
-							String isStr = YString.checkHttpReturn(paramResponseInfo.result);
+							String isStr = YString.checkHttpReturn(responseInfo.result);
 							if (isStr.equals("ok")) {
 								tvUserName.setText(strUserName);
 							} else {
@@ -654,7 +654,7 @@ public class MyInfoActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onFailure(HttpException paramHttpException, String paramString) {
+						public void onFailure(HttpException error, String msg) {
 							dismissDialog();
 							showToast("您的网络不佳，请稍后再试！");
 						}
@@ -692,9 +692,9 @@ public class MyInfoActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> paramResponseInfo) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							dismissDialog();
-							String isStr = YString.checkHttpReturn(paramResponseInfo.result);
+							String isStr = YString.checkHttpReturn(responseInfo.result);
 							if (isStr.equals("ok")) {
 								tvBirthday.setText(strBirthday);
 							} else {
@@ -703,7 +703,7 @@ public class MyInfoActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onFailure(HttpException paramHttpException, String paramString) {
+						public void onFailure(HttpException error, String msg) {
 							dismissDialog();
 							showToast("您的网络不佳，请稍后再试！");
 						}
@@ -739,9 +739,9 @@ public class MyInfoActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> paramResponseInfo) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							dismissDialog();
-							String isStr = YString.checkHttpReturn(paramResponseInfo.result);
+							String isStr = YString.checkHttpReturn(responseInfo.result);
 							if (isStr.equals("ok")) {
 								tvHobby.setText(strHobby);
 							} else {
@@ -750,7 +750,7 @@ public class MyInfoActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onFailure(HttpException paramHttpException, String paramString) {
+						public void onFailure(HttpException error, String msg) {
 							dismissDialog();
 							showToast("您的网络不佳，请稍后再试！");
 						}

@@ -107,7 +107,7 @@ public class MyMoneyActivity extends BaseActivity {
 									JSONObject objMy=jsonObject.getJSONObject("data");
 									mBalList = new Gson().fromJson(objMy.getString("list"), new TypeToken<List<BalanceEntity>>(){}.getType());
 									String userBala=objMy.getString("userBalance");
-									showMoentDetail(userBala,mBalList);
+									showMoneyDetail(userBala,mBalList);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -129,7 +129,7 @@ public class MyMoneyActivity extends BaseActivity {
 	/**
 	 * 展示余额明细等等
 	 */
-	private void showMoentDetail(String puserBalance,List<BalanceEntity> plist){
+	private void showMoneyDetail(String puserBalance,List<BalanceEntity> plist){
 		if (puserBalance.equals("")) {
 			tvUserMoney.setText("0");
 		}else{

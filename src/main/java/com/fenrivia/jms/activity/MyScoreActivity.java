@@ -88,7 +88,7 @@ public class MyScoreActivity extends BaseActivity {
 								JSONObject objScore=jsonObject.getJSONObject("data");
 								mScoreList = new Gson().fromJson(objScore.getString("integralDetailList"), new TypeToken<List<ScoreEntity>>(){}.getType());
 								String userScore=objScore.getString("userIntegral");
-								showMoentDetail(userScore,mScoreList);
+								showScoreDetail(userScore,mScoreList);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -106,10 +106,10 @@ public class MyScoreActivity extends BaseActivity {
 				});
 	}
 	
-	private void showMoentDetail(String puserScore,List<ScoreEntity> plist){
+	private void showScoreDetail(String puserScore,List<ScoreEntity> plist){
 		tvScore.setText(puserScore);
-		MyScoreAdapter myMoneyAdapter=new MyScoreAdapter(this, plist);
-		lvMyScore.setAdapter(myMoneyAdapter);
+		MyScoreAdapter myScoreAdapter=new MyScoreAdapter(this, plist);
+		lvMyScore.setAdapter(myScoreAdapter);
 	}
 	
 	@Override

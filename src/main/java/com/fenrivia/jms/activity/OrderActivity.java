@@ -106,8 +106,8 @@ public class OrderActivity extends BaseActivity {
                         String isStr = YString.checkHttpReturn(responseInfo.result);
                         if (isStr.equals("ok")) {
                             try {
-                                JSONObject objDate = new JSONObject(responseInfo.result);
-                                String data = objDate.getString("data");
+                                JSONObject objData = new JSONObject(responseInfo.result);
+                                String data = objData.getString("data");
                                 chuLiOrder(data);
                             } catch (JSONException e) {
                                 e.printStackTrace();

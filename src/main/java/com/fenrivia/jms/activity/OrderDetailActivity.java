@@ -185,8 +185,8 @@ public class OrderDetailActivity extends BaseActivity {
                         if (isStr.equals("ok")) {
                             String data = "";
                             try {
-                                JSONObject objDate = new JSONObject(responseInfo.result);
-                                data = objDate.getString("data");
+                                JSONObject objData = new JSONObject(responseInfo.result);
+                                data = objData.getString("data");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class ShouLoginActivity extends BaseActivity {
 
-    private static final String TAG = "LoginActivity";
+    private static final String TAG = "ShouLoginActivity";
     private static final int ADDCODE = 1000;
 
     @ViewInject(R.id.edUserName)
@@ -167,7 +167,7 @@ public class ShouLoginActivity extends BaseActivity {
         Log.i("-------->", pData);
         LoginInfo loginInfo = new Gson().fromJson(pData, LoginInfo.class);
         SharePreferenceUtil sharePreferenceUtil = SharePreferenceUtil.getInstance(ShouLoginActivity.this, "bfuser");
-        sharePreferenceUtil.setpLoginInfo(loginInfo);
+        sharePreferenceUtil.setLoginInfo(loginInfo);
     }
 
 }

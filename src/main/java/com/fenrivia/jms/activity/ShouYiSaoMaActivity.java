@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * order id comes from the launching intent's "orderId" extra.
  */
 public class ShouYiSaoMaActivity extends BaseActivity {
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
     private static final String TAG = "ShouYiSaoMaActivity";
     @ViewInject(R.id.tvAbove) private TextView tvAbove;
     @ViewInject(R.id.tvOrderNo) private TextView tvOrderNo;
@@ -126,14 +126,14 @@ public class ShouYiSaoMaActivity extends BaseActivity {
 
     OrderSaoMaAdapter.ButtonCallback buttonCallback = new OrderSaoMaAdapter.ButtonCallback() {
         @Override
-        public void weigtClick(int poisition) {
+        public void weigtClick(int position) {
             // This remembers which row asked for the scan, because onActivityResult writes the
             // scanned code into that row.
-            mPosition = poisition;
+            mPosition = position;
             Intent intent = new Intent();
             intent.setClass(ShouYiSaoMaActivity.this, MipcaActivityCapture.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+            startActivityForResult(intent, SCANNING_REQUEST_CODE);
 
         }
     };
@@ -145,7 +145,7 @@ public class ShouYiSaoMaActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     String barCode = data.getExtras().getString("result");
                     // checkBarCode returns true when the code must be rejected, so false means
@@ -171,8 +171,8 @@ public class ShouYiSaoMaActivity extends BaseActivity {
     private boolean checkBarCode(String src, List<OrderGoods> des) {
         boolean flag = false;
         if (src.length() != 12) return true;
-        for (OrderGoods ooa : des) {
-            if (src.equals(ooa.getBarcode())) flag = true;
+        for (OrderGoods orderGoods : des) {
+            if (src.equals(orderGoods.getBarcode())) flag = true;
         }
         return flag;
     }
@@ -207,7 +207,7 @@ public class ShouYiSaoMaActivity extends BaseActivity {
     //提交收衣
     private void subbitBarCode() {
         // This is set when any item still has a blank barcode, and then nothing is sent.
-        boolean isblount = false;
+        boolean hasBlank = false;
         if (mlistOrderGoods == null) {//明细未加载
             showToast("扫码未完成,请核查!");
             return;
@@ -222,10 +222,10 @@ public class ShouYiSaoMaActivity extends BaseActivity {
             sp.setBarcode(orderGoods.getBarcode());
             list.add(sp);
             if (YString.isBlank(orderGoods.getBarcode())) {
-                isblount = true;
+                hasBlank = true;
             }
         }
-        if (isblount) {
+        if (hasBlank) {
             showToast("扫码未完成,请核查!");
         } else {
             // The body holds "data", a JSON array of {id, barcode} objects, plus "orderId".

@@ -208,9 +208,9 @@ public class TixianAcitvity extends BaseActivity {
 				new TypeToken<List<TixianHistoryEntity>>() {
 				}.getType());
 
-		TiXianAdapter tiXiandapter = new TiXianAdapter();
-		tiXiandapter.addData(list);
-		lvTixianHistory.setAdapter(tiXiandapter);
+		TiXianAdapter tiXianAdapter = new TiXianAdapter();
+		tiXianAdapter.addData(list);
+		lvTixianHistory.setAdapter(tiXianAdapter);
 	}
 
 	@OnClick({ R.id.btn_tixian_rand, R.id.tixian_aux, R.id.linBack })
@@ -237,15 +237,15 @@ public class TixianAcitvity extends BaseActivity {
 		}
 	}
 
-	public void IsTixian(String canTixianMoney, String tiXianMoneny) {
+	public void IsTixian(String canTixianMoney, String tiXianMoney) {
 
-		if (YString.isBlank(tiXianMoneny)) {
+		if (YString.isBlank(tiXianMoney)) {
 			if (YString.isBlank(edTixian.getText().toString().trim())) {
 				showToast("请输入提现金额！");
 			}
 			return;
 		}
-		float mTixianMoney = Float.parseFloat(tiXianMoneny);
+		float mTixianMoney = Float.parseFloat(tiXianMoney);
 		float mCanTixianMoney = Float.parseFloat(canTixianMoney);
 		if (mTixianMoney > mCanTixianMoney || mTixianMoney < 0.001) {
 			showToast("提现金额输入有误！");
@@ -254,7 +254,7 @@ public class TixianAcitvity extends BaseActivity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示");
-		builder.setMessage("您确认提现 " + tiXianMoneny + "元？");
+		builder.setMessage("您确认提现 " + tiXianMoney + "元？");
 		builder.setInverseBackgroundForced(true);
 		builder.setPositiveButton("取消", null);
 		builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class WoDeShouYiActivity extends BaseActivity {
 
-    private Button btnEarNinigs;
+    private Button btnEarnings;
     @ViewInject(R.id.tvAbove)
     private TextView tvAbove;
     @ViewInject(R.id.btn_tixian)
@@ -81,13 +81,13 @@ public class WoDeShouYiActivity extends BaseActivity {
     @Override
     protected void initVariableAndView() {
         tvAbove.setText("我的收益");
-        btnEarNinigs = (Button) findViewById(R.id.btnEarnings);
+        btnEarnings = (Button) findViewById(R.id.btnEarnings);
 
         initPtr();
     }
 
     protected void initListener() {
-        btnEarNinigs.setOnClickListener(new MyClickListener());
+        btnEarnings.setOnClickListener(new MyClickListener());
         btnTixian.setOnClickListener(new MyClickListener());
     }
 

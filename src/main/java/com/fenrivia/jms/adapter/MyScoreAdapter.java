@@ -54,14 +54,14 @@ public class MyScoreAdapter extends BaseAdapter {
         holder.tvScoreCategory.setText(list.get(position).getUseDetail());
         holder.tvScoreDate.setText(list.get(position).getUseTime());
 
-        String socre;
+        String score;
         if (list.get(position).getStatus().equals("0")) {
-            socre = "-" + list.get(position).getUseNumber();
+            score = "-" + list.get(position).getUseNumber();
         } else {
-            socre = list.get(position).getUseNumber();
+            score = list.get(position).getUseNumber();
         }
 
-        holder.tvScoreNo.setText(socre);
+        holder.tvScoreNo.setText(score);
 
         return convertView;
     }

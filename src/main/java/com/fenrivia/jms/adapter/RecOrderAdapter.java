@@ -143,8 +143,8 @@ public class RecOrderAdapter extends BaseAdapter {
     private class MyOnclickListener implements View.OnClickListener {
         int mPosition;
 
-        public MyOnclickListener(int pPostion) {
-            mPosition = pPostion;
+        public MyOnclickListener(int pPosition) {
+            mPosition = pPosition;
         }
 
         @Override

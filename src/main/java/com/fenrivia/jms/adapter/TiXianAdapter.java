@@ -33,16 +33,16 @@ public class TiXianAdapter extends YzzBaseAdapter<TixianHistoryEntity> {
         showStatus(mDatas.get(position).getStatus(),holder.tvStatusTixan);
         return convertView;
     }
-    public void showStatus(String stauts,TextView view){
-        if (stauts.equals("0")) {
+    public void showStatus(String status,TextView view){
+        if (status.equals("0")) {
             view.setText(WAITCHEAK);
             view.setTextColor(mContext.getResources().getColor(R.color.orange));
 
-        }else if(stauts.equals("1")){
+        }else if(status.equals("1")){
             view.setText(AGREED);
             view.setTextColor(mContext.getResources().getColor(R.color.red));
         }
-        else if(stauts.equals("2")){
+        else if(status.equals("2")){
             view.setTextColor(mContext.getResources().getColor(R.color.green));
             view.setText(SUCCUSS);
         }

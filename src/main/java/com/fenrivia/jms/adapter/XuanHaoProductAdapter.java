@@ -120,13 +120,13 @@ public class XuanHaoProductAdapter extends BaseAdapter {
                 return;
             }
             if (isAddSubDel==1) {
-                int aa=Integer.valueOf(pCart.getNum());
-                pCart.setNum(aa+1 + "");
+                int num=Integer.valueOf(pCart.getNum());
+                pCart.setNum(num+1 + "");
             }
 
             if (isAddSubDel==2) {
-                int aa=Integer.valueOf(pCart.getNum());
-                pCart.setNum(aa-1 + "");
+                int num=Integer.valueOf(pCart.getNum());
+                pCart.setNum(num-1 + "");
             }
 
             if (isAddSubDel==0) {

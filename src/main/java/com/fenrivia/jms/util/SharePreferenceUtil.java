@@ -54,7 +54,7 @@ public class SharePreferenceUtil {
 	}
 	
 
-	public void setpLoginInfo(LoginInfo pLoginInfo) {
+	public void setLoginInfo(LoginInfo pLoginInfo) {
 		editor.putString("nickname", pLoginInfo.getNickname());
 		editor.putString("state", pLoginInfo.getState());
 		editor.putString("responsible_site", pLoginInfo.getResponsible_site());
